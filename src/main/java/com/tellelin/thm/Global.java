@@ -42,7 +42,7 @@ public class Global extends Application {
 
     public static boolean DEBUG = true;
 
-    public static final String URL = "http://app.oa-service.example/";
+    public static final String URL = System.getProperty("bx.server", "http://app.oa-service.example/");
 
     public static final String NOTICE = URL + "SystemService/uShopNote?docno=";
 

@@ -1,0 +1,7 @@
+package com.miderex.bx.backend;
+
+/** The backend stand-in's endpoints of one area (see Backend). */
+class LogApi {
+    static void register(Backend b) {
+    }
+}
