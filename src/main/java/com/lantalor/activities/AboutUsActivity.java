@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenrizo.ui.ImageTextView;
-import com.fenrizo.ui.WhiteTitleForWebActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.androidquery.AQuery;
 import com.miderex.bx.R;
 import com.tellelin.framework.BaseActivity;
@@ -50,14 +50,14 @@ public class AboutUsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The page to show is passed as "title" and "url" extras; the privacy row uses the
                 // same keys.
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", "服务协议").putExtra("url", "http://app.company.example/user_service.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "服务协议").putExtra("url", "http://app.company.example/user_service.html"));
             }
         });
 
         aq.find(R.id.r3).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", "隐私政策").putExtra("url", "http://app.company.example/privacy_policy.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "隐私政策").putExtra("url", "http://app.company.example/privacy_policy.html"));
             }
         });
 

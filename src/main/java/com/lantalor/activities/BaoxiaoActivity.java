@@ -583,9 +583,10 @@ public class BaoxiaoActivity extends BaseActivity {
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
                         // The source path and its compressed copy are removed at the same index,
-                        // which keeps both lists aligned. The file fields are cleared because
-                        // getFile rebuilds them from sel on the next submit.
+                        // which keeps both lists aligned. The file fields and files are cleared
+                        // because getFile leaves files as it was when sel is empty.
                         allSelectedPicture.remove(position);
                         sel.remove(position);
                         // Setting the adapter again forces the grid to redraw with the shorter

@@ -137,7 +137,7 @@ public class DailyDetailActivity extends BaseActivity implements Handler.Callbac
         }
         // Guards against showing the popup, and starting the fade-in, a second time.
         if (!pw.isShowing()) {
-            pw.showAtLocation(this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
             performAnimation(true);
         }
         // The listeners are re-set on every show, so Save uses the logdoid and rseq of the row

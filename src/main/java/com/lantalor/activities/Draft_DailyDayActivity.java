@@ -223,7 +223,7 @@ public class Draft_DailyDayActivity extends BaseActivity implements Handler.Call
         aq.find(R.id.ok).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                request (hoid,logtype);
+                request (hoid,flag);
             }
         });
         aq.find(R.id.add5).clicked(new View.OnClickListener() {

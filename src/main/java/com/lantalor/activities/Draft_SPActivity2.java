@@ -660,12 +660,13 @@ public class Draft_SPActivity2 extends BaseActivity implements Handler.Callback 
 
                     @Override
                     public void onClick(View v) {
-                        // Clearing the File fields leaves getFile() to rebuild them from sel on
-                        // the next submit.
+                        // The File fields and files are cleared, since getFile() leaves files as
+                        // it was when sel is empty.
                         file0 = null;
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
                         // Removes the same index from both lists so they stay aligned. Resetting
                         // the adapter then rebuilds the grid, so the captured positions match
                         // again.

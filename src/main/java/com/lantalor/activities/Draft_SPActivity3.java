@@ -674,13 +674,14 @@ public class Draft_SPActivity3 extends BaseActivity implements Handler.Callback 
 				holder.btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Clearing the cached files forces getFile() to rebuild them from sel on
-						// the next submit. Resetting the adapter redraws the grid so positions
+						// The cached files are cleared, since getFile() leaves files as it was
+						// when sel is empty. Resetting the adapter redraws the grid so positions
 						// match the shortened lists.
 						file0 = null;
 						file1 = null;
 						file2 = null;
 						file3 = null;
+						files = null;
 						allSelectedPicture.remove(position);
 						sel.remove(position);
 						gridview_pic.setAdapter(gridAdapter);

@@ -263,10 +263,14 @@ public class Draft_SPActivity4 extends BaseActivity implements Handler.Callback 
         email = aq.find(R.id.tv_7).getText().toString();
         memid = aq.find(R.id.tv_8).getText().toString();
         // Approvers are encoded as "level!id" pairs joined by "@". For example, pId_1 = "a" and
-        // pId_2 = "b" give "1!a@2!b". Submission only looks at levels 1 to 4. If pId_1 is empty,
+        // pId_2 = "b" give "1!a@2!b". If pId_1 is empty,
         // no branch matches and approverlist keeps its earlier value, which starts as "" and
         // triggers the approver toast below.
-        if (!pId_1.equals("") & !pId_2.equals("") & !pId_3.equals("") & !pId_4.equals("")) {
+        if (!pId_1.equals("") & !pId_2.equals("") & !pId_3.equals("") & !pId_4.equals("") & !pId_5.equals("") & !pId_6.equals("")) {
+            approverlist = "1!" + pId_1 + "@2!" + pId_2 + "@3!" + pId_3 + "@4!" + pId_4 + "@5!" + pId_5 + "@6!" + pId_6;
+        } else if (!pId_1.equals("") & !pId_2.equals("") & !pId_3.equals("") & !pId_4.equals("") & !pId_5.equals("")) {
+            approverlist = "1!" + pId_1 + "@2!" + pId_2 + "@3!" + pId_3 + "@4!" + pId_4 + "@5!" + pId_5;
+        } else if (!pId_1.equals("") & !pId_2.equals("") & !pId_3.equals("") & !pId_4.equals("")) {
             approverlist = "1!" + pId_1 + "@2!" + pId_2 + "@3!" + pId_3 + "@4!" + pId_4;
         } else if (!pId_1.equals("") & !pId_2.equals("") & !pId_3.equals("") & pId_4.equals("")) {
             approverlist = "1!" + pId_1 + "@2!" + pId_2 + "@3!" + pId_3;
@@ -665,13 +669,14 @@ public class Draft_SPActivity4 extends BaseActivity implements Handler.Callback 
                 holder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Clearing the cached files is harmless because getFile() rebuilds them
-                        // from sel on the next submit. The same index is removed from both lists
+                        // The cached files are cleared, since getFile() leaves files as it was
+                        // when sel is empty. The same index is removed from both lists
                         // to keep them aligned, and resetting the adapter redraws the grid.
                         file0 = null;
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
                         allSelectedPicture.remove(position);
                         sel.remove(position);
                         gridview_pic.setAdapter(gridAdapter);

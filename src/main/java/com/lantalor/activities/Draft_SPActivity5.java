@@ -548,6 +548,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 						file1 = null;
 						file2 = null;
 						file3 = null;
+						files = null;
 						// The same index is removed from allSelectedPicture and sel. The two lists
 						// stay aligned only because onActivityResult appends to both together.
 						// Resetting the adapter then redraws the grid with the shorter list.

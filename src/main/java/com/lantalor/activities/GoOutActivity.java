@@ -652,13 +652,14 @@ private void save(){
 				holder.btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Clears the cached File fields so the next getFile() rebuilds them from
-						// sel. Both lists are removed at the same index to keep sel aligned with
+						// Clears the cached File fields and files, which getFile() leaves as
+						// they were when sel is empty. Both lists are removed at the same index to keep sel aligned with
 						// allSelectedPicture.
 						file0 = null;
 						file1 = null;
 						file2 = null;
 						file3 = null;
+						files = null;
 						allSelectedPicture.remove(position);
 						sel.remove(position);
 						// Resetting the adapter forces the grid to redraw with the shortened list

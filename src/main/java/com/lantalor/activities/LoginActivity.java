@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.fenrizo.ui.PopupLayout;
-import com.fenrizo.ui.WhiteTitleForWebActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.miderex.bx.R;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MStringCallback;
@@ -157,13 +157,13 @@ public class LoginActivity extends BaseActivity {
         ClickableSpan c1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", "服务协议").putExtra("url", "http://app.provider.example/user_service.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "服务协议").putExtra("url", "http://app.provider.example/user_service.html"));
             }
         };
         ClickableSpan c2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", "隐私政策").putExtra("url", "http://app.provider.example/privacy_policy.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "隐私政策").putExtra("url", "http://app.provider.example/privacy_policy.html"));
             }
         };
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.fenrizo.ui.ConfirmDialog;
 import com.fenrizo.ui.ImageTextView;
-import com.fenrizo.ui.WhiteTitleForWebActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.fenrizo.ui.XListView;
 import com.miderex.bx.R;
 import com.tellelin.framework.BaseFragmentActivity;
@@ -118,7 +118,7 @@ public class MessageXtActivity extends BaseFragmentActivity implements Handler.C
                 readMessage(list.get(position - 1).getMsgid());
                 adapter.notifyDataSetChanged();
 
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", list.get(position - 1).getTittle()).putExtra("url", list.get(position - 1).getIntellink()));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", list.get(position - 1).getTittle()).putExtra("url", list.get(position - 1).getIntellink()));
             }
         });
 

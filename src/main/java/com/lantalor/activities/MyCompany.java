@@ -293,7 +293,7 @@ public class MyCompany extends BaseActivity2 implements Handler.Callback, Employ
 
         // A freshly built window is never showing, so this branch always runs.
         if (!pw.isShowing()) {
-            pw.showAtLocation(((Activity) aq.getContext()).findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+            pw.showAtLocation((View) ((Activity) aq.getContext()).findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
             performAnimation(true);
         }
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {

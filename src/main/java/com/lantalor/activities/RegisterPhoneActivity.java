@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrizo.ui.ImageTextView;
-import com.fenrizo.ui.WhiteTitleForWebActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.miderex.bx.R;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MStringCallback;
@@ -75,14 +75,14 @@ public class RegisterPhoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens the service agreement in the web view screen.
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", "服务协议").putExtra("url", "http://app.sample.example/user_service.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "服务协议").putExtra("url", "http://app.sample.example/user_service.html"));
             }
         });
         aq.find(R.id.t_2).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the privacy policy in the web view screen.
-                goTo(WhiteTitleForWebActivity.class, new Intent().putExtra("title", "隐私政策").putExtra("url", "http://app.sample.example/privacy_policy.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "隐私政策").putExtra("url", "http://app.sample.example/privacy_policy.html"));
             }
         });
 

@@ -153,14 +153,12 @@ public class RestActivity extends BaseFragmentActivity implements Handler.Callba
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
-                // num and allnum are written only when the adapter is first created. Later
-                // successful loads refresh the rows but leave these two labels as they were.
                 if (adapter==null) {
                 adapter = new RestAdapter(list, this, lv);
                 lv.setAdapter(adapter);
-                aq.find(R.id.num).text(num);
-                aq.find(R.id.allnum).text(allnum);
             }
+            aq.find(R.id.num).text(num);
+            aq.find(R.id.allnum).text(allnum);
             adapter.notifyDataSetChanged();
         }
         // Runs for both success (1) and failure (0) messages, so the refresh time updates even

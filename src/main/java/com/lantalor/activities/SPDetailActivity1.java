@@ -235,7 +235,7 @@ public class SPDetailActivity1 extends BaseActivity implements Handler.Callback 
         }
 
         if (!pw.isShowing()) {
-            pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             performAnimation(true);
         }
 

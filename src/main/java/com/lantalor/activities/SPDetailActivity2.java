@@ -255,7 +255,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         }
         // Stops a second tap from showing the window again and rerunning the fade-in.
         if (!pw.isShowing()) {
-            pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             performAnimation(true);
         }
 

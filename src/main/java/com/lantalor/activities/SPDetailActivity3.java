@@ -263,7 +263,7 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
             pw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (!pw.isShowing()) {
-            pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             performAnimation(true);
         }
         // The dismiss listener is set on every call. Closing the popup by save, cancel or any

@@ -247,7 +247,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
             pw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (!pw.isShowing()) {
-            pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             performAnimation(true);
         }
         pw.setOnDismissListener(new OnDismissListener() {

@@ -247,7 +247,7 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 		}
 		// 显示popwindow
 		if (!pw.isShowing()) {
-			pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+			pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 			performAnimation(true);
 		}
 		// This fades the mask out on every dismissal, whether from save or from cancel.
@@ -392,9 +392,9 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 				aq.find(R.id.ll10).visible();
 				aq.find(R.id.tv10).text(wupin.getSpec());
 			}
-			if (!wupin.getRetdt().equals("")) {
+			if (!wupin.getReqdt().equals("")) {
 				aq.find(R.id.ll11).visible();
-				aq.find(R.id.tv11).text(wupin.getRetdt());
+				aq.find(R.id.tv11).text(wupin.getReqdt());
 			}
 			if (!wupin.getRetdt().equals("")) {
 				aq.find(R.id.ll12).visible();

@@ -255,7 +255,7 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
         }
         // Prevents showing the popup twice and replaying the fade-in while it is already open.
         if (!pw.isShowing()) {
-            pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             performAnimation(true);
         }
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.fenrizo.ui.ImageTextView;
-import com.fenrizo.ui.TakePhotoView;
+import com.fenrizo.ui.ChoosePhotoView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -40,7 +40,7 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
     private String addressInfo = "";
     private PoiInfo poiInfo;
     private PoiAdapter poiAdapter;
-    private TakePhotoView photo;
+    private ChoosePhotoView photo;
 
     private String remark = "";
 
@@ -77,13 +77,19 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
             }
         });
 
-        photo = (TakePhotoView) findViewById(R.id.photo);
+        photo = (ChoosePhotoView) findViewById(R.id.photo);
         photo.setSuffix(11);
 
         aq.find(R.id.ok).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signin();
+            }
+        });
+        aq.find(R.id.tv_address).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToForResult(SignInMapActivity.class, 100);
             }
         });
     }
@@ -100,6 +106,7 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
         if ((requestCode == 100) & (data == null) != true) {
             String address = data.getStringExtra("address");
             aq.find(R.id.tv_address).text(address);
+            mLocClient.stop();
         }
 
     }
@@ -163,8 +170,8 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
      */
     @Override
     public void onReceiveLocation(BDLocation location) {
-        // Rebuilt on every fix. handleMessage then writes it into tv_address, replacing any
-        // address set from request 100.
+        // Rebuilt on every fix. handleMessage then writes it into tv_address; fixes stop once an
+        // address comes back from request 100.
         addressInfo = location.getProvince() + location.getCity() + location.getDistrict() + location.getStreet()
                 + location.getStreetNumber();
         handler.sendEmptyMessage(0);

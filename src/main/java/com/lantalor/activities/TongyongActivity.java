@@ -526,6 +526,7 @@ public class TongyongActivity extends BaseActivity {
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
                         // allSelectedPicture and sel are removed at the same index because
                         // onActivityResult appends to both together, keeping them aligned.
                         allSelectedPicture.remove(position);

@@ -682,13 +682,14 @@ public class WaichuActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 
-						// Clears the file fields so the next getFile() rebuilds them from sel. The
+						// Clears the file fields and files, which getFile() keeps when sel is empty. The
 						// same index is then removed from both lists to keep them aligned, and
 						// resetting the adapter redraws the grid.
 						file0 = null;
 						file1 = null;
 						file2 = null;
 						file3 = null;
+						files = null;
 						allSelectedPicture.remove(position);
 						sel.remove(position);
 						gridview_pic.setAdapter(gridAdapter);

@@ -657,12 +657,13 @@ public class WupinActivity extends BaseActivity {
                     @Override
                     public void onClick(View arg0) {
                         // Removing the same index from both lists keeps sel aligned with
-                        // allSelectedPicture. The file fields are cleared so getFile rebuilds them
-                        // from sel.
+                        // allSelectedPicture. The file fields and files are cleared, since getFile
+                        // leaves files unchanged when sel is empty.
                         file0 = null;
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
                         allSelectedPicture.remove(position);
                         sel.remove(position);
 

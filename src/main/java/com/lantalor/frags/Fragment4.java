@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.fenrizo.ui.CircleUserImageView;
-import com.fenrizo.ui.WebViewActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.androidquery.AQuery;
 import com.miderex.bx.R;
 import com.tellelin.framework.BaseFragment;
@@ -52,7 +52,7 @@ public class Fragment4 extends BaseFragment {
         aq.find(R.id.r4).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goTo(WebViewActivity.class, new Intent().putExtra("title", "说明文档").putExtra("url", "http://app.example/z_html_page/help_file/read.html"));
+                goTo(WebViewActivity4HD.class, new Intent().putExtra("title", "说明文档").putExtra("url", "http://app.example/z_html_page/help_file/read.html"));
             }
         });
         aq.find(R.id.r5).clicked(new View.OnClickListener() {

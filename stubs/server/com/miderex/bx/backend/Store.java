@@ -66,6 +66,10 @@ public class Store {
     public final Map<String, String> imageCodes = new HashMap<>();
     /** Settings: the optional rows that the company shows, table -> colids shown. */
     public final Map<String, List<String>> shownColumns = new HashMap<>();
+    /** Settings: the leave types, type -> typeName; type "1" is counted in days, the others in hours. */
+    public final Map<String, String> holidayTypes = new LinkedHashMap<>();
+    /** Settings: the leave a member may take a year by type, in the type's unit (days for "1", else hours). */
+    public final Map<String, String> leaveAllowance = new HashMap<>();
     /** Settings: the version the stand-in reports for the app. */
     public String appVersion = "1.0";
 
@@ -75,6 +79,14 @@ public class Store {
         this.filesDir = filesDir;
         this.baseUrl = baseUrl;
         filesDir.mkdirs();
+        holidayTypes.put("1", "年假");
+        holidayTypes.put("2", "事假");
+        holidayTypes.put("3", "病假");
+        holidayTypes.put("4", "调休");
+        leaveAllowance.put("1", "5");
+        leaveAllowance.put("2", "40");
+        leaveAllowance.put("3", "80");
+        leaveAllowance.put("4", "40");
     }
 
     /** Forgets everything that was posted (tests start from here). */
@@ -87,6 +99,7 @@ public class Store {
         outworks.clear();
         smsCodes.clear();
         imageCodes.clear();
+        shownColumns.clear();
     }
 
     public synchronized String nextId(String prefix) {

@@ -33,7 +33,6 @@ public class WebViewActivity4HD extends BaseActivity {
 
 		WebSettings ws = wv.getSettings();
 		ws.setJavaScriptEnabled(true);
-		ws.setAppCacheEnabled(true);
 		ws.setDefaultTextEncodingName("UTF-8");
 		ws.setDomStorageEnabled(true);
 		

@@ -1,0 +1,97 @@
+package com.lantalor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.miderex.bx.R;
+import com.lantalor.entities.Qingjia.Approvers;
+
+import java.util.ArrayList;
+
+/** Reply rows (list_item_qjsp2) of a Qingjia; the same as TongYongAdapter2 for its own Approvers. */
+public class Qingjiadapter2 extends BaseAdapter{
+	private ArrayList<Approvers> list;
+    private Context context;
+    
+   public Qingjiadapter2(Context context,ArrayList<Approvers> list){
+        if (list == null)
+            this.list = new ArrayList<Approvers>();
+        else
+            this.list = list;
+        
+        this.context = context;
+    }
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+    	ViewHolder holder=null;
+        View view;
+        if (convertView == null) {
+        	holder=new ViewHolder();
+        	 view = LayoutInflater.from(context).inflate(
+        			R.layout.list_item_qjsp2, parent, false);
+        	 holder.tv1=(TextView) view.findViewById(R.id.tv1);
+        	 holder.tv2=(TextView) view.findViewById(R.id.tv2);
+        	 holder.tv3=(TextView) view.findViewById(R.id.tv3);
+        	 holder.ll=(LinearLayout) view.findViewById(R.id.ll);
+             view.setTag(holder);
+		}else {
+			view=convertView;
+			holder=(ViewHolder) view.getTag();
+		}
+        Approvers appr=list.get(position);
+        if(!appr.getApprtime().equals("")){
+        	holder.ll.setBackgroundColor(context.getResources().getColor(R.color.white));
+        	holder.tv3.setText("回复内容："+appr.getOpinion());
+        	if(appr.getRseq().equals("1")){
+        		holder.tv1.setText("初级审批：");
+        	}else if(appr.getRseq().equals("2")){
+        		holder.tv1.setText("二级审批：");
+        	}else if(appr.getRseq().equals("3")){
+        		holder.tv1.setText("三级审批：");
+        	}else if(appr.getRseq().equals("4")){
+        		holder.tv1.setText("四级审批：");
+        	}else if(appr.getRseq().equals("5")){
+        		holder.tv1.setText("五级审批：");
+        	}else if(appr.getRseq().equals("6")){
+        		holder.tv1.setText("六级审批：");
+        	}
+        	if(appr.getAppropin().equals("AGR")){
+        		holder.tv2.setText("同意");
+        	}else if(appr.getAppropin().equals("DIS")){
+        		holder.tv2.setText("不同意");
+        	}else if(appr.getAppropin().equals("REF")){
+        		holder.tv2.setText("驳回");
+        	}else if(appr.getAppropin().equals("NEXT")){
+        		holder.tv2.setText("转下一级");
+        	}
+        	
+        }
+        return view;
+    }
+    public static class ViewHolder {
+        TextView tv1;
+        TextView tv2;
+        TextView tv3;
+        LinearLayout ll;
+    }
+}

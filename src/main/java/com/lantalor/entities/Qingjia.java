@@ -1,0 +1,158 @@
+package com.lantalor.entities;
+
+import java.util.ArrayList;
+
+/**
+ * A 请假申请 as the detail call sends it: the applicant, the type's fields, the approval steps,
+ * the copy list's names and the pictures. revoke: "1" may be revoked, "2" revoked, "0" no longer.
+ */
+public class Qingjia {
+    private String memname = "";
+    private String userimageurl = "";
+    private String filldt = "";
+    private String revoke = "";
+    private String reason = "";
+    private String sdate = "";
+    private String edate = "";
+    private String days = "";
+    private String type = "";
+    private String typeName = "";
+    private String sex = "";
+    private String memage = "0";
+    private String wagent = "";
+    private String wagentposit = "";
+    private String wagentphon = "";
+    private String offplace = "";
+    private String offprove = "";
+    private ArrayList<String> note = new ArrayList<String>();
+    private ArrayList<Img> img = new ArrayList<Img>();
+    private ArrayList<Approvers> approvers = new ArrayList<Approvers>();
+
+    public String getMemname() {
+        return memname;
+    }
+
+    public String getUserimageurl() {
+        return userimageurl;
+    }
+
+    public String getFilldt() {
+        return filldt;
+    }
+
+    public String getRevoke() {
+        return revoke;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public String getSdate() {
+        return sdate;
+    }
+
+    public String getEdate() {
+        return edate;
+    }
+
+    public String getDays() {
+        return days;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public String getMemage() {
+        return memage;
+    }
+
+    public String getWagent() {
+        return wagent;
+    }
+
+    public String getWagentposit() {
+        return wagentposit;
+    }
+
+    public String getWagentphon() {
+        return wagentphon;
+    }
+
+    public String getOffplace() {
+        return offplace;
+    }
+
+    public String getOffprove() {
+        return offprove;
+    }
+
+    public ArrayList<String> getNote() {
+        return note;
+    }
+
+    public ArrayList<Img> getImg() {
+        return img;
+    }
+
+    public ArrayList<Approvers> getApprovers() {
+        return approvers;
+    }
+
+    /** One approval step: level rseq, its approver, and the decision (NA until acted on). */
+    public static class Approvers {
+        private String apprname = "";
+        private String apprtime = "";
+        private String appruserid = "";
+        private String rseq = "";
+        private String appropin = "";
+        private String opinion = "";
+        private String offworkdoid = "";
+
+        public String getApprname() {
+            return apprname;
+        }
+
+        public String getApprtime() {
+            return apprtime;
+        }
+
+        public String getAppruserid() {
+            return appruserid;
+        }
+
+        public String getRseq() {
+            return rseq;
+        }
+
+        public String getAppropin() {
+            return appropin;
+        }
+
+        public String getOpinion() {
+            return opinion;
+        }
+
+        public String getOffworkdoid() {
+            return offworkdoid;
+        }
+    }
+
+    /** One picture of the application, by URL. */
+    public static class Img {
+        private String imgurl = "";
+
+        public String getImgurl() {
+            return imgurl;
+        }
+    }
+}

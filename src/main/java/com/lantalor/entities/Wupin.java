@@ -1,0 +1,128 @@
+package com.lantalor.entities;
+
+import java.util.ArrayList;
+
+/**
+ * A 物品领用申请 as the detail call sends it: the applicant, the type's fields, the approval steps,
+ * the copy list's names and the pictures. revoke: "1" may be revoked, "2" revoked, "0" no longer.
+ */
+public class Wupin {
+    private String memname = "";
+    private String userimageurl = "";
+    private String filldt = "";
+    private String revoke = "";
+    private String resdecr = "";
+    private String reqquant = "";
+    private String purpose = "";
+    private String peqdept = "";
+    private String spec = "";
+    private String reqdt = "";
+    private String retdt = "";
+    private ArrayList<String> note = new ArrayList<String>();
+    private ArrayList<Img> img = new ArrayList<Img>();
+    private ArrayList<Approvers> approvers = new ArrayList<Approvers>();
+
+    public String getMemname() {
+        return memname;
+    }
+
+    public String getUserimageurl() {
+        return userimageurl;
+    }
+
+    public String getFilldt() {
+        return filldt;
+    }
+
+    public String getRevoke() {
+        return revoke;
+    }
+
+    public String getResdecr() {
+        return resdecr;
+    }
+
+    public String getReqquant() {
+        return reqquant;
+    }
+
+    public String getPurpose() {
+        return purpose;
+    }
+
+    public String getPeqdept() {
+        return peqdept;
+    }
+
+    public String getSpec() {
+        return spec;
+    }
+
+    public String getReqdt() {
+        return reqdt;
+    }
+
+    public String getRetdt() {
+        return retdt;
+    }
+
+    public ArrayList<String> getNote() {
+        return note;
+    }
+
+    public ArrayList<Img> getImg() {
+        return img;
+    }
+
+    public ArrayList<Approvers> getApprovers() {
+        return approvers;
+    }
+
+    /** One approval step: level rseq, its approver, and the decision (NA until acted on). */
+    public static class Approvers {
+        private String apprname = "";
+        private String apprtime = "";
+        private String appruserid = "";
+        private String rseq = "";
+        private String appropin = "";
+        private String opinion = "";
+        private String requistdoid = "";
+
+        public String getApprname() {
+            return apprname;
+        }
+
+        public String getApprtime() {
+            return apprtime;
+        }
+
+        public String getAppruserid() {
+            return appruserid;
+        }
+
+        public String getRseq() {
+            return rseq;
+        }
+
+        public String getAppropin() {
+            return appropin;
+        }
+
+        public String getOpinion() {
+            return opinion;
+        }
+
+        public String getRequistdoid() {
+            return requistdoid;
+        }
+    }
+
+    /** One picture of the application, by URL. */
+    public static class Img {
+        private String imgurl = "";
+
+        public String getImgurl() {
+            return imgurl;
+        }
+    }
+}

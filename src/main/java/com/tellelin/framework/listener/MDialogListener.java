@@ -1,0 +1,10 @@
+package com.tellelin.framework.listener;
+
+/**
+ * The answer of a confirmation dialog.
+ */
+public interface MDialogListener {
+    void onYes();
+
+    void onNO();
+}

@@ -1,0 +1,9 @@
+// Stand-in for AndPermission's Rationale (com.yanzhenjie.permission), not served: explains the request
+// before it is asked again.
+package com.yanzhenjie.permission;
+
+import android.content.Context;
+
+public interface Rationale<T> {
+    void showRationale(Context context, T data, RequestExecutor executor);
+}
