@@ -172,7 +172,7 @@ public class ApprovalsTest extends AppTest {
         }
     }
 
-    /** As the approver on a detail screen (flag "2"): taps flow row, the opinion button, writes, saves. */
+    /** As the approver on a detail screen (flag "2"): taps a flow row and an opinion, writes, saves; waits for the toast. */
     private static void decide(Activity detail, int row, int button, String opinion) {
         waitFor(() -> lv(detail).getAdapter() != null && lv(detail).getAdapter().getCount() > row);
         lv(detail).performItemClick(null, row, row);
@@ -180,7 +180,9 @@ public class ApprovalsTest extends AppTest {
         detail.findViewById(button).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.et_opinion)).setText(opinion);
+        ShadowToast.reset();
         pop.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
@@ -287,7 +289,7 @@ public class ApprovalsTest extends AppTest {
         lv(todo).performItemClick(null, 1, 1);
         Activity d = next(todo);
         decide(d, 0, R.id.opinion4, "请王五定夺");
-        waitFor(() -> "审批完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("审批完成", ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(lv(d).getAdapter().getView(0, null, lv(d)), R.id.cl).equals("转下一级"));
 
         todo = list(wang, R.id.r2);
@@ -311,8 +313,8 @@ public class ApprovalsTest extends AppTest {
             lv(todo).performItemClick(null, 1, 1);
             decide(next(todo), 0, buttons[i], labels[i]);
             Activity m = list(zhang, R.id.r1);
-            waitFor(() -> adapter(lv(m)) != null && adapter(lv(m)).getCount() == 2 + i
-                    && text(adapter(lv(m)).getView(0, null, lv(m)), R.id.tv_status).equals(labels[i]));
+            rows(m, 2 + i);
+            assertEquals(labels[i], text(adapter(lv(m)).getView(0, null, lv(m)), R.id.tv_status));
             rows(list(wang, R.id.r2), 1);
         }
     }
@@ -338,7 +340,7 @@ public class ApprovalsTest extends AppTest {
         lv(todo).performItemClick(null, 1, 1);
         Activity d2 = next(todo);
         decide(d2, 0, R.id.opinion1, "同意");
-        waitFor(() -> "该申请已撤销".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该申请已撤销", ShadowToast.getTextOfLatestToast());
         assertEquals("已撤销", text(d2, R.id.revoke));
         Activity after = list(zhang, R.id.r1);
         rows(after, 1);

@@ -12,7 +12,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenrizo.ui.WhiteTitleForWebActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.lantalor.activities.MessageXtActivity;
 import com.lantalor.activities.RestActivity;
 import com.lantalor.entities.Rest;
@@ -66,7 +66,7 @@ public class MessagesTest extends AppTest {
         SystemMessage m = FieldTest.<SystemMessage>rows(list).get(0);
         waitFor(() -> backend.store.messages.get(0).get("bl_read").equals("Y"));
         assertEquals("张三的请假申请待您审批已读", row(lv, 1));
-        WhiteTitleForWebActivity page = next(list, 0, WhiteTitleForWebActivity.class);
+        WebViewActivity4HD page = next(list, 0, WebViewActivity4HD.class);
         assertEquals(m.getTittle(), text(page, R.id.titlebar_title));
         assertEquals(Global.NOTICE + m.getMsgid(), shadowOf((WebView) page.findViewById(R.id.wv_c)).getLastLoadedUrl());
 

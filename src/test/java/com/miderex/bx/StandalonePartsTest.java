@@ -317,11 +317,11 @@ public class StandalonePartsTest extends AppTest {
     }
 
     @Test
-    public void versionCallAnswersTheSetVersion() {
+    public void versionCallAnswersTheSetVersion() throws Exception {
         backend.store.appVersion = "2.3.1";
         FrameworkTest.Answer answer = new FrameworkTest.Answer();
         Global.getVersionInfo(RuntimeEnvironment.getApplication(), false, answer);
         waitFor(answer::done);
-        assertTrue(answer.json.toString().contains("2.3.1"));
+        assertEquals("2.3.1", answer.json.getJSONObject("data").getString("version"));
     }
 }

@@ -92,15 +92,20 @@ class LogApi {
         return d.kind.equals("d") || d.kind.equals("w") || d.kind.equals("m");
     }
 
-    /** A new log or log draft of the caller, newest first in Store.docs, with the posted type and texts. */
-    static Store.Doc newLog(Store s, Backend.Req req, boolean draft) {
+    /** The kind d, w or m of the posted logtype D, W or M, or a refusal. */
+    static String kind(Backend.Req req) {
         String kind = req.get("logtype").toLowerCase();
         if (!kind.matches("[dwm]")) {
             throw new Backend.Refuse("日志类型错误");
         }
+        return kind;
+    }
+
+    /** A new log or log draft of the caller, newest first in Store.docs, with the posted type and texts. */
+    static Store.Doc newLog(Store s, Backend.Req req, boolean draft) {
         Store.Doc d = new Store.Doc();
         d.id = s.nextId("L");
-        d.kind = kind;
+        d.kind = kind(req);
         d.owner = req.user.get("useroid");
         d.draft = draft;
         d.created = Store.now();
@@ -119,6 +124,8 @@ class LogApi {
      * are notified.
      */
     static void submit(Store s, Store.Doc d, Backend.Req req) {
+        d.kind = kind(req);
+        d.fields.put("logtype", req.get("logtype"));
         for (String k : TEXTS) {
             d.fields.put(k, req.get(k));
         }
