@@ -122,6 +122,7 @@ public class PeopleTest extends AppTest {
         assertEquals("星河科技路1号", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
         ListView lv = lv(a);
         assertEquals(Arrays.asList("阿明", "陈晨", "丁一", "方圆", "高山", "黄河", "金鑫", "孔亮", "李四", "王五", "张三", "赵六"), rows(lv, 12));
+        assertEquals("职员2", ((TextView) lv.getAdapter().getView(8, null, lv).findViewById(R.id.people_post)).getText().toString());
         View first = lv.getAdapter().getView(10, null, lv).findViewById(R.id.people_letter);
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals("Z", ((TextView) first).getText().toString());

@@ -178,7 +178,9 @@ public class Backend extends NanoHTTPD {
             if (answer instanceof JSONObject) {
                 return newFixedLengthResponse(Response.Status.OK, "application/json; charset=UTF-8", answer.toString());
             }
-            return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", String.valueOf(answer));
+            String text = String.valueOf(answer);
+            return newFixedLengthResponse(Response.Status.OK,
+                    (text.startsWith("<html") ? "text/html" : "text/plain") + "; charset=UTF-8", text);
         } catch (Exception e) {
             e.printStackTrace();
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e));
