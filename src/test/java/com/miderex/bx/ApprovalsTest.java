@@ -192,21 +192,25 @@ public class ApprovalsTest extends AppTest {
         }
         submit(zhang, 1, "请假一天", "1!" + li.get("useroid"));
         Activity mine = list(zhang, R.id.r1);
-        assertEquals("COMMON", rows(mine, 15).get(1).getSptype());
         assertEquals("OFFWORK", rows(mine, 15).get(0).getSptype());
-        ListView lv = lv(mine);
-        ViewGroup footer = (ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getAdapter().getCount() - 1, null, lv);
-        footer.getChildAt(0).performClick();
-        assertEquals("通用1", backend.store.doc(rows(mine, 16).get(15).getMajorkey()).fields.get("apprcontent"));
+        assertEquals("COMMON", rows(mine, 15).get(1).getSptype());
 
         submit(zhang, 2, "打车费", "1!" + li.get("useroid"));
+        ListView lv = lv(mine);
         long t = SystemClock.uptimeMillis();
-        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-        waitFor(() -> adapter(lv).getCount() == 15 && ((Shenpi) adapter(lv).getItem(0)).getSptype().equals("EXP"));
+        int[] ys = {0, 300, 600, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            lv.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 10, ys[i], 0));
+        }
+        waitFor(() -> ((Shenpi) adapter(lv).getItem(0)).getSptype().equals("EXP"));
+        assertEquals(15, adapter(lv).getCount());
 
-        Store.Doc leave = backend.store.doc(rows(mine, 15).get(1).getMajorkey());
+        ViewGroup footer = (ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.getChildAt(0).performClick();
+        assertEquals("通用1", backend.store.doc(rows(mine, 17).get(16).getMajorkey()).fields.get("apprcontent"));
+
+        Store.Doc leave = backend.store.doc(rows(mine, 17).get(1).getMajorkey());
         loginAs(li);
         boolean[] done = {false};
         Global.modapproffwork(mine, leave.steps.get(0).id, "1", "AGR", "", answered(done));
@@ -216,6 +220,7 @@ public class ApprovalsTest extends AppTest {
         assertEquals("同意", text(mine, R.id.textView1));
         assertEquals(leave.id, rows(mine, 1).get(0).getMajorkey());
         pick(mine, R.id.rel_1, "全部状态");
+        rows(mine, 15);
         pick(mine, R.id.rel_2, "报销");
         assertEquals("报销", text(mine, R.id.textView2));
         assertEquals("EXP", rows(mine, 1).get(0).getSptype());

@@ -48,6 +48,7 @@ import static com.miderex.bx.FormsTest.steps;
 import static com.miderex.bx.FormsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,7 @@ public class DraftsTest extends AppTest {
         touch(lv, MotionEvent.ACTION_MOVE, 50, 400);
         touch(lv, MotionEvent.ACTION_UP, 50, 400);
         settle();
+        assertNull(shadowOf(box).getNextStartedActivity());
     }
 
     private static void layout(ListView lv) {

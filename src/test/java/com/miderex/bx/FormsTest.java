@@ -107,8 +107,6 @@ public class FormsTest extends AppTest {
         copy1 = member(co, "13900000004", "赵六", "abc123");
         copy2 = member(co, "13900000005", "钱七", "abc123");
         loginAs(me);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -290,8 +288,10 @@ public class FormsTest extends AppTest {
         shadowOf(a).receiveResult(r.intent, code, data);
     }
 
-    /** Adds n pictures through the grid's add tile and the picture picker. */
+    /** Adds n pictures through the grid's add tile (storage granted) and the picture picker. */
     static void pictures(Activity a, int n) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GridView g = a.findViewById(R.id.gridview_pic);
         for (int k = 0; k < n; k++) {
             g.getAdapter().getView(g.getAdapter().getCount() - 1, null, g).findViewById(R.id.child_iv).performClick();

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The backend stand-in's drafts box (see Backend): the caller's drafts of every kind (Store.Docs with
@@ -54,7 +55,7 @@ class DraftApi {
         b.user("SystemService/logDraftDelete", new Backend.Handler() {
             @Override
             public Object handle(Backend.Req req) throws Exception {
-                s.docs.remove(draft(s, req, req.get("msgId"), req.get("msgType")));
+                s.docs.remove(draft(s, req, req.get("msgId"), Pattern.quote(req.get("msgType"))));
                 return Backend.ok("已删除", "");
             }
         });
