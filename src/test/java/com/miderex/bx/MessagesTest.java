@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,6 +135,7 @@ public class MessagesTest extends AppTest {
 
     /** Chooses the type at index i in the type pop-up. */
     private static void type(RestActivity rest, int i) {
+        waitFor(() -> ReflectionHelpers.getField(rest, "typelist") != null);
         rest.findViewById(R.id.tv1).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv)).performItemClick(null, i, i);
     }
