@@ -1,11 +1,9 @@
 package com.wx;
 
-import java.io.Serializable;
-
 /**
  * A prepaid WeChat order as the server issues it; PayUtils copies it into a PayReq.
  */
-public class WXPayModel implements Serializable {
+public class WXPayModel {
     private String appid;
     private String partnerid;
     private String prepayid;

@@ -5,15 +5,13 @@ package com.baidu.location;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler;
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
@@ -34,7 +32,7 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context.getApplicationContext();
+        handler = new Handler(context.getMainLooper());
     }
 
     public void registerLocationListener(BDLocationListener listener) {

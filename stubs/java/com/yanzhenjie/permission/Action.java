@@ -1,4 +1,4 @@
-// Stand-in for AndPermission's Action (com.yanzhenjie.permission), not served: told the permissions granted or denied.
+// Part of the small working replacement of AndPermission (com.yanzhenjie.permission), not served, its Action: told the permissions granted or denied.
 package com.yanzhenjie.permission;
 
 public interface Action<T> {

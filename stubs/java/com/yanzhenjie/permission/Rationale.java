@@ -1,4 +1,4 @@
-// Stand-in for AndPermission's Rationale (com.yanzhenjie.permission), not served: explains the request
+// Part of the small working replacement of AndPermission (com.yanzhenjie.permission), not served, its Rationale: explains the request
 // before it is asked again.
 package com.yanzhenjie.permission;
 

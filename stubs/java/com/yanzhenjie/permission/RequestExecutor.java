@@ -1,4 +1,4 @@
-// Stand-in for AndPermission's RequestExecutor (com.yanzhenjie.permission), not served: goes on with,
+// Part of the small working replacement of AndPermission (com.yanzhenjie.permission), not served, its RequestExecutor: goes on with,
 // or cancels, a request held by a rationale.
 package com.yanzhenjie.permission;
 

@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered by the base activities: the shutdown broadcast closes every open screen.
+ * Registered by the base activities for the shutdown broadcast: it closes every open screen.
  */
 public class ABroadCastReceiver extends BroadcastReceiver {
-    private static final String SHUTDOWN = "com.fenrizo.shutdownact.crm";
-
     private final Activity activity;
 
     public ABroadCastReceiver(Activity activity) {
@@ -19,8 +17,6 @@ public class ABroadCastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (SHUTDOWN.equals(intent.getAction())) {
-            activity.finish();
-        }
+        activity.finish();
     }
 }

@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class ChildViewPager extends ViewPager {
 
-	public ChildViewPager(Context context) {
-		super(context);
-	}
-
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

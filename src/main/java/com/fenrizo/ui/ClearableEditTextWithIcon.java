@@ -13,10 +13,6 @@ import android.widget.EditText;
 public class ClearableEditTextWithIcon extends EditText {
 	private Drawable deleteImage;
 
-	public ClearableEditTextWithIcon(Context context) {
-		super(context);
-	}
-
 	public ClearableEditTextWithIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -67,10 +67,6 @@ public class PopupLayout {
 		dialog.show();
 	}
 
-	public boolean isShowing() {
-		return dialog.isShowing();
-	}
-
 	public void dismiss() {
 		dialog.dismiss();
 	}

@@ -50,10 +50,6 @@ public class PopupMenu2 {
 		dismissListener = listener;
 	}
 
-	public boolean isShowing() {
-		return window != null && window.isShowing();
-	}
-
 	public void showDropDown(View anchor) {
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
@@ -89,11 +85,5 @@ public class PopupMenu2 {
 			}
 		});
 		window.showAsDropDown(anchor);
-	}
-
-	public void dismiss() {
-		if (window != null) {
-			window.dismiss();
-		}
 	}
 }

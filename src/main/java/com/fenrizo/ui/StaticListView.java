@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class StaticListView extends ListView {
 
-	public StaticListView(Context context) {
-		super(context);
-	}
-
 	public StaticListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -36,11 +36,6 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -107,10 +102,6 @@ public class XListView extends ListView {
 		loading = false;
 		footer.setText(R.string.xlistview_footer_hint_normal);
 		footer.setVisibility(enable ? VISIBLE : GONE);
-	}
-
-	public boolean isPullLoadEnable() {
-		return pullLoadEnable;
 	}
 
 	public void setRefreshTime(String time) {

@@ -25,11 +25,6 @@ public class XSwipeListView extends XListView {
 	private View swipedRow;
 	private boolean swiping, closing;
 
-	public XSwipeListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public XSwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -45,7 +40,7 @@ public class XSwipeListView extends XListView {
 	/**
 	 * Hides the action of the swiped row, if any.
 	 */
-	public void closeSwipedRow() {
+	private void closeSwipedRow() {
 		if (swipedRow != null) {
 			View action = swipedRow.findViewById(R.id.swipe_action);
 			if (action != null) {

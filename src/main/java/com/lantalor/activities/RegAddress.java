@@ -70,10 +70,6 @@ public class RegAddress extends BaseActivity implements BDLocationListener, OnGe
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        if (location == null) {
-            showToast("定位失败");
-            return;
-        }
         // One fix is enough to list the places around it.
         mLocClient.stop();
         aq.find(R.id.tv_address).text(location.getProvince() + location.getCity() + location.getDistrict()

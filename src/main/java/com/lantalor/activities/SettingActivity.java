@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
         aq.find(R.id.r1).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goTo(ChangePasswordActivity.class);
+                goToForResult(ChangePasswordActivity.class, 1);
             }
         });
         aq.find(R.id.r2).clicked(new View.OnClickListener() {
@@ -50,5 +50,14 @@ public class SettingActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 200: the password was changed and the session cleared; the login screen is already open.
+        if (resultCode == 200) {
+            finish();
+        }
     }
 }

@@ -44,12 +44,9 @@ public class ShowPicAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.list_item_daily_pic, parent, false);
-        }
-        ImageView iv = (ImageView) view.findViewById(R.id.iv_pic);
-        Glide.with(context).load(list.get(position).getImgurl()).into(iv);
+        ImageView iv = (ImageView) (convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_show_pic, parent, false));
+        Glide.with(context).load(list.get(position).getImgurl()).placeholder(R.mipmap.photo_default).into(iv);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,6 +58,6 @@ public class ShowPicAdapter extends BaseAdapter {
                         .putStringArrayListExtra("imageUrls", urls).putExtra("imagePosition", position));
             }
         });
-        return view;
+        return iv;
     }
 }

@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * An advertisement: its type (a Gson target of JsonUtils).
+ * An advertisement (the type of a WebViewActivity4HD field that nothing reads).
  */
 public class Ad {
-    private String type = "";
-
-    public String getType() {
-        return type;
-    }
 }

@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * A client: its name (a Gson target of JsonUtils).
+ * A client (a Gson target of JsonUtils; no caller reads a field of it).
  */
 public class Client {
-    private String name = "";
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * A level: its name (a Gson target of JsonUtils).
+ * A level (a Gson target of JsonUtils; no caller reads a field of it).
  */
 public class Level {
-    private String name = "";
-
-    public String getName() {
-        return name;
-    }
 }

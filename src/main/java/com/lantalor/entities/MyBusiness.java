@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * A business: its name (a Gson target of JsonUtils).
+ * A business (a Gson target of JsonUtils; no caller reads a field of it).
  */
 public class MyBusiness {
-    private String name = "";
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * A notice: its title (a Gson target of JsonUtils).
+ * A notice (a Gson target of JsonUtils; no caller reads a field of it).
  */
 public class Notice {
-    private String title = "";
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * A date to search by (a Gson target of JsonUtils).
+ * A date to search by (a Gson target of JsonUtils; no caller reads a field of it).
  */
 public class Searchdate {
-    private String date = "";
-
-    public String getDate() {
-        return date;
-    }
 }

@@ -1,12 +1,7 @@
 package com.lantalor.entities;
 
 /**
- * A welfare item: its title (a Gson target of JsonUtils).
+ * A welfare item (a Gson target of JsonUtils; no caller reads a field of it).
  */
 public class Welfare {
-    private String title = "";
-
-    public String getTitle() {
-        return title;
-    }
 }

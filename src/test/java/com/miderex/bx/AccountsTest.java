@@ -166,9 +166,15 @@ public class AccountsTest extends AppTest {
     public void changePasswordFromSettings() {
         Map<String, String> u = member(company("测试公司"), PHONE, "张三", "abc123");
         loginAs(u);
-        click(Robolectric.setupActivity(SettingActivity.class), R.id.r1);
-        resetPassword(open(ChangePasswordActivity.class), "new456");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        click(settings, R.id.r1);
+        ShadowActivity.IntentForResult change = shadowOf(settings).getNextStartedActivityForResult();
+        assertTrue(change.requestCode >= 0);
+        ChangePasswordActivity form = open(ChangePasswordActivity.class);
+        resetPassword(form, "new456");
         assertNull(Global.user);
+        shadowOf(settings).receiveResult(change.intent, shadowOf(form).getResultCode(), null);
+        assertTrue(settings.isFinishing());
         assertTrue(logsIn(PHONE, "new456"));
     }
 

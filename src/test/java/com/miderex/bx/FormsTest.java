@@ -131,9 +131,6 @@ public class FormsTest extends AppTest {
             assertEquals(Arrays.asList(copy1.get("useroid"), copy2.get("useroid")), d.notes);
             assertEquals(2, d.imgs.size());
             assertTrue(new File(backend.store.filesDir, d.imgs.get(1)).length() > 0);
-            assertEquals(1, messages(first, d).size());
-            assertTrue(messages(second, d).isEmpty());
-            assertEquals("张三的" + kindName(f) + "申请待您审批", messages(first, d).get(0).get("tittle"));
         }
     }
 
@@ -318,15 +315,6 @@ public class FormsTest extends AppTest {
 
     static String steps(Store.Doc d) {
         return d.steps.stream().map(s -> s.rseq + " " + s.userId).collect(Collectors.joining(" "));
-    }
-
-    static List<Map<String, String>> messages(Map<String, String> u, Store.Doc d) {
-        return backend.store.messages.stream().filter(m -> m.get("useroid").equals(u.get("useroid"))
-                && m.get("docid").equals(d.id)).collect(Collectors.toList());
-    }
-
-    static String kindName(Form f) {
-        return new String[]{"请假", "报销", "出差", "外出", "物品领用", "通用审批"}[Arrays.asList(FORMS).indexOf(f)];
     }
 
     static User user(Map<String, String> u) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,38 +43,30 @@ public class FrameworkTest extends AppTest {
         }
     }
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Test
-    public void successReachesOnResponse() throws Exception {
-        loginAs(member(company("星河科技"), "13800000001", "张三", "abc123"));
-        Answer answer = new Answer();
-        Global.getMessageNumber(app, answer);
-        waitFor(answer::done);
-        assertNull(answer.error);
-        assertEquals("0", answer.json.getJSONObject("data").getString("num"));
-    }
-
-    @Test
-    public void refusalReachesOnErrorWithServerMessage() {
-        loginAs(member(company("星河科技"), "13800000001", "张三", "abc123"));
-        Answer answer = new Answer();
-        Global.signInDetail(app, "1", "no-such-record", answer);
-        waitFor(answer::done);
-        assertNull(answer.json);
-        assertEquals("记录不存在", answer.error.getMessage());
-        assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void deadSessionLogsOutAndOpensLogin() {
+    public void answerReachesOnResponseRefusalOnErrorDeadSessionLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Map<String, String> u = member(company("星河科技"), "13800000001", "张三", "abc123");
         loginAs(u);
+        Answer ok = new Answer();
+        Global.getMessageNumber(app, ok);
+        waitFor(ok::done);
+        assertNull(ok.error);
+        assertEquals("0", ok.json.getJSONObject("data").getString("num"));
+
+        Answer refused = new Answer();
+        Global.signInDetail(app, "1", "no-such-record", refused);
+        waitFor(refused::done);
+        assertNull(refused.json);
+        assertEquals("记录不存在", refused.error.getMessage());
+        assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+        assertNotNull(Global.user);
+
         u.put("guid", "signed-in-elsewhere");
-        Answer answer = new Answer();
-        Global.getMessageNumber(app, answer);
-        waitFor(answer::done);
-        assertNull(answer.json);
+        Answer dead = new Answer();
+        Global.getMessageNumber(app, dead);
+        waitFor(dead::done);
+        assertNull(dead.json);
         assertNull(Global.user);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -3,6 +3,8 @@ package com.miderex.bx;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -95,8 +97,9 @@ public class LogsTest extends AppTest {
         log("w");
         loginAs(approver);
         DailyActivity1 list = open(DailyActivity1.class, new Intent());
-        assertEquals(15, rows(list).size());
-        list.onLoadMore();
+        ListView lv = list.findViewById(R.id.lv);
+        waitFor(() -> rows(list).size() == 15);
+        ((ViewGroup) lv.getAdapter().getView(16, null, lv)).getChildAt(0).performClick();
         waitFor(() -> rows(list).size() == 17);
         list.findViewById(R.id.rel_1).performClick();
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -105,7 +108,11 @@ public class LogsTest extends AppTest {
         assertEquals("W", LogsTest.<Daily>rows(list).get(0).getLogtype());
         assertEquals("周报", text(list, R.id.textView1));
         log("w");
-        list.onRefresh();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 31; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 31 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 10, Math.min(i, 30) * 20, 0));
+        }
         waitFor(() -> rows(list).size() == 2);
     }
 
@@ -132,7 +139,7 @@ public class LogsTest extends AppTest {
         assertEquals("李四处理中...", rowText(detail.findViewById(R.id.lv), 0, R.id.name, R.id.time));
         GridView pics = detail.findViewById(R.id.gridview_pic);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rel_pic).getVisibility());
-        pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_pic).performClick();
+        pics.getAdapter().getView(0, null, pics).performClick();
         Intent img = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageDetailsActivity.class.getName(), img.getComponent().getClassName());
         assertEquals(Arrays.asList(backend.store.fileUrl("p1.jpg")), img.getStringArrayListExtra("imageUrls"));

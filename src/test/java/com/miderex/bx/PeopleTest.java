@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -208,7 +209,7 @@ public class PeopleTest extends AppTest {
             ((TextView) an.findViewById(fields[i])).setText(values[i]);
         }
         an.findViewById(R.id.btn21).performClick();
-        waitFor(() -> backend.store.smsCodes.containsKey("13900000003|6"));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = backend.store.smsCodes.get("13900000003|6");
         ((TextView) an.findViewById(R.id.et3)).setText(code.equals("0000") ? "1111" : "0000");
         an.findViewById(R.id.btn_register).performClick();
@@ -220,7 +221,7 @@ public class PeopleTest extends AppTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         ForgetPasswordActivity fp = start(ForgetPasswordActivity.class, new Intent());
-        waitFor(() -> !backend.store.imageCodes.isEmpty());
+        waitFor(() -> ((ImageView) fp.findViewById(R.id.iv_code)).getDrawable() != null);
         ((TextView) fp.findViewById(R.id.et2)).setText("13900000003");
         ((TextView) fp.findViewById(R.id.et_imgCode)).setText(backend.store.imageCodes.values().iterator().next());
         fp.findViewById(R.id.btn21).performClick();

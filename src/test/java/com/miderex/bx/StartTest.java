@@ -14,6 +14,7 @@ import com.lantalor.activities.LoginActivity;
 import com.lantalor.activities.SplashActivity2;
 import com.lantalor.entities.User;
 import com.miderex.bx.acts.NewbieActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import android.graphics.Bitmap;
 
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import androidx.viewpager.widget.ViewPager;
+
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -113,16 +116,14 @@ public class StartTest extends AppTest {
         ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("com.miderex.bx", PackageManager.GET_ACTIVITIES).activities;
         assertTrue(declared.length > 60);
+        Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         for (ActivityInfo info : declared) {
             Intent intent = extrasFor(info.name, company, backend.url())
                     .setClassName("com.miderex.bx", info.name);
             try {
                 Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
-                long end = System.currentTimeMillis() + 300;
-                while (System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(20);
-                }
+                waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle());
             } catch (Throwable e) {
                 throw new AssertionError(info.name + " did not open", e);
             }

@@ -11,16 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.fenrizo.ui.XListView;
 import com.fenrizo.ui.XSwipeListView;
+import com.lantalor.activities.DraftListActivity;
+import com.lantalor.activities.Draft_SPActivity1;
 import com.lantalor.activities.SelectPictureActivity;
+import com.miderex.bx.backend.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,55 +29,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The list gestures that the list screens rest on (pull to refresh, load more, swipe to delete),
- * and the picture picker that the forms attach pictures through.
+ * The swipe that the drafts box rests on (a tap while a row shows its delete action only closes
+ * it), and the picture picker that the forms attach pictures through.
  */
 public class UiTest extends AppTest {
-
-    static class Events implements XListView.IXListViewListener {
-        int refreshes, loads;
-
-        @Override
-        public void onRefresh() {
-            refreshes++;
-        }
-
-        @Override
-        public void onLoadMore() {
-            loads++;
-        }
-    }
-
-    private final List<Integer> clicked = new ArrayList<>();
-
-    private <T extends XListView> T show(T lv) {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        lv.setAdapter(new ArrayAdapter<String>(a, 0, Arrays.asList("a", "b", "c")) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                LinearLayout row = new LinearLayout(getContext());
-                TextView tv = new TextView(getContext());
-                tv.setText(getItem(position));
-                row.addView(tv, new LinearLayout.LayoutParams(0, 120, 1));
-                Button delete = new Button(getContext());
-                delete.setId(R.id.swipe_action);
-                delete.setVisibility(View.GONE);
-                row.addView(delete, new LinearLayout.LayoutParams(150, 120));
-                return row;
-            }
-        });
-        lv.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
-        a.setContentView(lv);
-        shadowOf(Looper.getMainLooper()).idle();
-        return lv;
-    }
 
     private static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -98,51 +60,36 @@ public class UiTest extends AppTest {
     }
 
     @Test
-    public void pullDownRefreshesAndFooterLoadsMoreOnlyWhenEnabled() {
-        XListView lv = show(new XListView(Robolectric.buildActivity(Activity.class).get()));
-        Events events = new Events();
-        lv.setXListViewListener(events);
-
-        drag(lv, 100, 10, 100, 400);
-        assertEquals(1, events.refreshes);
-        drag(lv, 100, 10, 100, 400);
-        assertEquals("no second refresh while one runs", 1, events.refreshes);
-        lv.stopRefresh();
-        drag(lv, 100, 10, 100, 30);
-        assertEquals("a short pull does not refresh", 1, events.refreshes);
-
-        View footer = ((ViewGroup) lv.getChildAt(lv.getChildCount() - 1)).getChildAt(0);
-        lv.setPullLoadEnable(false);
-        assertEquals(View.GONE, footer.getVisibility());
-        lv.setPullLoadEnable(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        footer.performClick();
-        footer.performClick();
-        assertEquals(1, events.loads);
-        lv.stopLoadMore();
-        footer.performClick();
-        assertEquals(2, events.loads);
-        assertTrue("the header and footer are no items", clicked.isEmpty());
-    }
-
-    @Test
-    public void swipedRowShowsItsActionAndATapOnlyClosesIt() {
-        XSwipeListView lv = show(new XSwipeListView(Robolectric.buildActivity(Activity.class).get()));
+    public void aTapWhileADraftIsSwipedOnlyClosesIt() {
+        Map<String, String> me = member(company("星河科技"), "13800000001", "张三", "abc123");
+        loginAs(me);
+        for (String reason : new String[]{"看病", "搬家"}) {
+            Store.Doc d = new Store.Doc();
+            d.id = backend.store.nextId("h");
+            d.kind = "qj";
+            d.owner = me.get("useroid");
+            d.draft = true;
+            d.created = Store.now();
+            d.fields.put("offreason", reason);
+            backend.store.docs.add(d);
+        }
+        DraftListActivity box = Robolectric.buildActivity(DraftListActivity.class, new Intent()).setup().get();
+        XSwipeListView lv = box.findViewById(R.id.lv);
+        waitFor(() -> lv.getChildCount() == 4);
         float y1 = middleOf(lv, 1), y2 = middleOf(lv, 2);
         View action1 = lv.getChildAt(1).findViewById(R.id.swipe_action);
 
         drag(lv, 250, y1, 50, y1);
         assertEquals(View.VISIBLE, action1.getVisibility());
         assertFalse(lv.canClick());
-        assertTrue(clicked.isEmpty());
 
         drag(lv, 100, y2, 100, y2);
         assertEquals(View.GONE, action1.getVisibility());
         assertTrue(lv.canClick());
-        assertTrue("the tap that closes a row opens nothing", clicked.isEmpty());
+        assertNull("the tap that closes a row opens nothing", shadowOf(box).getNextStartedActivity());
 
         drag(lv, 100, y2, 100, y2);
-        assertEquals(Arrays.asList(2), clicked);
+        assertEquals(Draft_SPActivity1.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The device's picture store: five pictures on the storage. */

@@ -1,4 +1,4 @@
-// Stand-in for the jzxiang picker's Type (com.jzxiang.pickerview.data), not served: date and time, or date only.
+// Part of the small working replacement of the jzxiang picker (not served), its Type: date and time, or date only.
 package com.jzxiang.pickerview.data;
 
 public enum Type {

@@ -1,4 +1,4 @@
-// Stand-in for the jzxiang picker's OnDateSetListener (com.jzxiang.pickerview.listener), not served.
+// Part of the small working replacement of the jzxiang picker (not served), its OnDateSetListener: told the chosen millis.
 package com.jzxiang.pickerview.listener;
 
 import com.jzxiang.pickerview.TimePickerDialog;

@@ -2,13 +2,8 @@
 package com.xuexiang.xupdate.entity;
 
 public class UpdateError {
-    private final int code;
-    private final String detailMsg;
-
-    public UpdateError(int code, String detailMsg) {
-        this.code = code;
-        this.detailMsg = detailMsg;
-    }
+    private int code;
+    private String detailMsg = "";
 
     public int getCode() {
         return code;

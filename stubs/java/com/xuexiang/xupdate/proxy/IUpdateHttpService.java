@@ -1,15 +1,7 @@
-// Plain stand-in for XUpdate's IUpdateHttpService (com.xuexiang.xupdate.proxy): the network call an
-// update check would make, implemented by the app's OKHttpUpdateHttpService.
+// Plain stand-in for XUpdate's IUpdateHttpService (com.xuexiang.xupdate.proxy): the network service an
+// update check would use, implemented by the app's OKHttpUpdateHttpService; the stand-in checks for no
+// update, so it calls none of it.
 package com.xuexiang.xupdate.proxy;
 
-import java.util.Map;
-
 public interface IUpdateHttpService {
-    void asyncGet(String url, Map<String, Object> params, Callback callBack);
-
-    interface Callback {
-        void onSuccess(String result);
-
-        void onError(Throwable error);
-    }
 }

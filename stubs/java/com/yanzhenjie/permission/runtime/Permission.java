@@ -1,4 +1,4 @@
-// Stand-in for AndPermission's runtime.Permission (com.yanzhenjie.permission.runtime), not served: the
+// Part of the small working replacement of AndPermission (com.yanzhenjie.permission), not served, its runtime.Permission: the
 // permission groups this app asks for and their readable names.
 package com.yanzhenjie.permission.runtime;
 

@@ -1,4 +1,4 @@
-// Stand-in for youth banner's ImageLoader (com.youth.banner.loader), not served: the one abstract
+// Plain stand-in for youth banner's ImageLoader (com.youth.banner.loader), not served: the one abstract
 // class that BaseFragment's GlideImageLoader extends.
 package com.youth.banner.loader;
 

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' PostFormBuilder (not served): builds a url-encoded form POST, or a multipart
+// Part of the small working replacement of okhttputils (not served), its PostFormBuilder: builds a url-encoded form POST, or a multipart
 // one when files are added, over okhttp3.
 package com.zhy.http.okhttp.builder;
 

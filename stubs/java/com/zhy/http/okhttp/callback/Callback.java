@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' Callback (not served): the response is parsed off the main thread,
+// Part of the small working replacement of okhttputils (not served), its Callback: the response is parsed off the main thread,
 // the result or the error is delivered on it.
 package com.zhy.http.okhttp.callback;
 

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' StringCallback (not served): delivers the response body as a string.
+// Part of the small working replacement of okhttputils (not served), its StringCallback: delivers the response body as a string.
 package com.zhy.http.okhttp.callback;
 
 import okhttp3.Response;

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' RequestCall (not served): runs the built request on okhttp3's threads;
+// Part of the small working replacement of okhttputils (not served), its RequestCall: runs the built request on okhttp3's threads;
 // parseNetworkResponse runs there, onResponse/onError are posted to the main thread.
 package com.zhy.http.okhttp.request;
 
