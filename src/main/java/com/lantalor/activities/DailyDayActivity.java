@@ -481,12 +481,13 @@ public class DailyDayActivity extends BaseActivity {
                 holder.btn.setOnClickListener(new Button.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The cached files are cleared; getFile rebuilds them from sel when the
-                        // log is submitted.
+                        // The cached files are cleared because getFile leaves files untouched
+                        // when sel is empty; it rebuilds them from sel when the log is submitted.
                         file0 = null;
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
                         // Removing the same position from both lists keeps them aligned. Resetting
                         // the adapter rebuilds every cell, so the positions captured by the other
                         // delete buttons stay current.

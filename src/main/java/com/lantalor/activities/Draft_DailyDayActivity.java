@@ -496,12 +496,13 @@ public class Draft_DailyDayActivity extends BaseActivity implements Handler.Call
                 holder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The file fields are cleared here; getFile rebuilds them from sel on
-                        // submit.
+                        // The file fields are cleared here because getFile leaves files untouched
+                        // when sel is empty; it rebuilds them from sel on submit.
                         file0 = null;
                         file1 = null;
                         file2 = null;
                         file3 = null;
+                        files = null;
 
                         // Removing the same index from both lists keeps the originals and their
                         // compressed copies aligned for getFile.
@@ -516,9 +517,8 @@ public class Draft_DailyDayActivity extends BaseActivity implements Handler.Call
         }
     }
     /**
-     * Rebuilds files from sel on every submit, so deletions made since the last submit are
-     * reflected. A size of 0 or above 4 matches no case and leaves files as it was, initially
-     * null.
+     * Rebuilds files from sel on every submit. A size of 0 or above 4 matches no case and leaves
+     * files as it was, so deleting a picture clears it.
      */
     private void getFile() {
         Map<Integer, String> map = new LinkedHashMap<Integer, String>();//有序

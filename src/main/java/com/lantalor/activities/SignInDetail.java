@@ -94,7 +94,7 @@ public class SignInDetail extends BaseActivity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message arg0) {
 
-		iv_icon.setImageUrl(signDetail.getUserimg());
+		iv_icon.setImageUrl2(signDetail.getUserimg());
 
 		aq.find(R.id.name).text(signDetail.getMemname());
 

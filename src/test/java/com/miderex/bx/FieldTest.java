@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import java.util.function.Consumer;
 import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +103,9 @@ public class FieldTest extends AppTest {
         photo(sign);
         sign.findViewById(R.id.ok).performClick();
         waitFor(sign::isFinishing);
-        assertEquals(poi.address + poi.name, backend.store.outworks.get(0).get("address"));
+        BDLocation here = new BDLocation();
+        assertEquals(here.getProvince() + here.getCity() + here.getDistrict() + here.getStreet(),
+                backend.store.outworks.get(0).get("address"));
     }
 
     @Test
@@ -115,6 +119,7 @@ public class FieldTest extends AppTest {
         waitFor(() -> text(detail, R.id.name).equals("张三"));
         assertEquals("时间：" + rec.get("addtime") + "地点：人民路8号拜访客户",
                 text(detail, R.id.time) + text(detail, R.id.address) + text(detail, R.id.remark));
+        assertNotNull(((ImageView) detail.findViewById(R.id.iv_icon)).getDrawable());
         View image = detail.findViewById(R.id.image);
         waitFor(image::hasOnClickListeners);
         image.performClick();

@@ -77,7 +77,7 @@ public class LogsTest extends AppTest {
             GridView pics = day.findViewById(R.id.gridview_pic);
             pics.getAdapter().getView(0, null, pics).findViewById(R.id.child_iv).performClick();
             choose(day, 0, SelectPictureActivity.class, Activity.RESULT_OK,
-                    new Intent().putExtra("intent_selected_picture", new ArrayList<>(Arrays.asList(picture()))));
+                    new Intent().putExtra("intent_selected_picture", new ArrayList<>(Arrays.asList(picture(), picture()))));
             day.findViewById(R.id.ok).performClick();
             waitFor(day::isFinishing);
             assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -86,7 +86,7 @@ public class LogsTest extends AppTest {
         assertEquals(Arrays.asList("M", "W", "D"), sent);
         assertEquals(sent, types(logs(approver, R.id.r2, DailyActivity1.class)));
         assertEquals(sent, types(logs(copy, R.id.r2, DailyActivity1.class)));
-        assertEquals(1, backend.store.docs.get(0).imgs.size());
+        assertEquals(2, backend.store.docs.get(0).imgs.size());
     }
 
     @Test

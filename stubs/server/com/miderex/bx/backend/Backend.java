@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -136,7 +137,8 @@ public class Backend extends NanoHTTPD {
             if (ct != null && ct.startsWith("multipart/") && !ct.contains("charset")) {
                 session.getHeaders().put("content-type", ct + "; charset=UTF-8");
             }
-            Map<String, String> tmp = new HashMap<>();
+            // NanoHTTPD puts the file parts here in their order.
+            Map<String, String> tmp = new LinkedHashMap<>();
             if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
                 session.parseBody(tmp);
             }
@@ -145,14 +147,21 @@ public class Backend extends NanoHTTPD {
                     req.params.put(e.getKey(), e.getValue().get(0));
                 }
             }
+            int part = 0;
             for (Map.Entry<String, String> e : tmp.entrySet()) {
                 if ("postData".equals(e.getKey())) {
                     continue;
                 }
+                // NanoHTTPD lists each file's name as a parameter, and appends its index to the
+                // part name of every file part after the first (file1 -> file11): undo both.
+                req.params.remove(e.getKey());
+                String field = part == 0 ? e.getKey()
+                        : e.getKey().substring(0, e.getKey().length() - String.valueOf(part).length());
+                part++;
                 String name = store.nextId("f") + ".jpg";
                 Files.copy(new File(e.getValue()).toPath(), new File(store.filesDir, name).toPath(),
                         StandardCopyOption.REPLACE_EXISTING);
-                req.files.put(e.getKey(), name);
+                req.files.put(field, name);
             }
             String route = req.params.containsKey("command") && routes.containsKey(path + "#" + req.get("command"))
                     ? path + "#" + req.get("command") : path;

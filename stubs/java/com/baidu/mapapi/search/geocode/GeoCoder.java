@@ -40,9 +40,10 @@ public class GeoCoder {
                 detail.streetNumber = here.getStreetNumber();
                 String area = detail.province + detail.city + detail.district;
                 List<PoiInfo> pois = new ArrayList<>();
-                pois.add(poi(detail.street + detail.streetNumber, area + detail.street + detail.streetNumber, option));
-                pois.add(poi(detail.street, area + detail.street, option));
-                pois.add(poi(detail.district, detail.province + detail.city + detail.district, option));
+                // A place's address is where it lies, without its own name.
+                pois.add(poi(detail.street + detail.streetNumber, area, option));
+                pois.add(poi(detail.street, area, option));
+                pois.add(poi(detail.district, detail.province + detail.city, option));
                 listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(detail, pois));
             }
         });
