@@ -166,6 +166,9 @@ public class Backend extends NanoHTTPD {
             String route = req.params.containsKey("command") && routes.containsKey(path + "#" + req.get("command"))
                     ? path + "#" + req.get("command") : path;
             Handler h = routes.get(route);
+            if (store.down.contains(route)) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "down: " + route);
+            }
             if (h == null) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such endpoint: " + route);
             }

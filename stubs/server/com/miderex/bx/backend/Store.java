@@ -9,9 +9,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -72,6 +74,8 @@ public class Store {
     public final Map<String, String> leaveAllowance = new HashMap<>();
     /** Settings: the version the stand-in reports for the app. */
     public String appVersion = "1.0";
+    /** Routes (as Backend names them) that answer as a failing server does, with HTTP 500. */
+    public final Set<String> down = new HashSet<>();
 
     private int seq;
 
@@ -100,6 +104,7 @@ public class Store {
         smsCodes.clear();
         imageCodes.clear();
         shownColumns.clear();
+        down.clear();
     }
 
     public synchronized String nextId(String prefix) {
