@@ -73,6 +73,9 @@ public class ChooseCopyActivity extends BaseActivity implements Handler.Callback
 
 					@Override
 					public void onTouchingLetterChanged(String s) {
+						// adapter stays null until the member list has loaded.
+						if (adapter == null)
+							return;
 						// 该字母首次出现的位置
 						int position = adapter.getPositionForSelection(s
 								.charAt(0));

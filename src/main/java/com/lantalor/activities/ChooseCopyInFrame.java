@@ -55,9 +55,11 @@ public class ChooseCopyInFrame extends BaseActivity implements Handler.Callback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choosecopyinframe);
         handler = new Handler(this);
-        // May be null if the caller sent no "list" extra; filterlist checks for that before
-        // marking rows.
+        // Empty if the caller sent no "list" extra, so that done still returns the selection.
         choosedlist = (ArrayList<User>) getIntent().getSerializableExtra("list");
+        if (choosedlist == null) {
+            choosedlist = new ArrayList<>();
+        }
         Log.d("listsssize", choosedlist + "");
         id = getIntent().getStringExtra("id");
         initTitlebar();

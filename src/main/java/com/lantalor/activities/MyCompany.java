@@ -92,6 +92,10 @@ public class MyCompany extends BaseActivity2 implements Handler.Callback, Employ
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                // adapter stays null until the member list has loaded.
+                if (adapter == null) {
+                    return;
+                }
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForSelection(s.charAt(0));
                 if (position != -1) {

@@ -49,8 +49,8 @@ public class RegisterPhoneActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The keyboard action below calls sendMsg directly, so this checkbox check applies
-                // only to the button.
+                // The keyboard action below clicks this button, so this checkbox check applies to
+                // both.
                 if (!aq.find(R.id.cb).isChecked()) {
                     showToast(R.string.reg_str17);
                     return;
@@ -65,7 +65,7 @@ public class RegisterPhoneActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    sendMsg();
+                    findViewById(R.id.btn_next).performClick();
                     return true;
                 }
                 return false;

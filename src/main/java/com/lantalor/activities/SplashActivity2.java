@@ -143,8 +143,10 @@ public class SplashActivity2 extends BaseActivity2 {
                         goTo(MainActivity.class, new Intent().putExtra("flag", "0"));
                         finish();
                     } catch (JSONException e) {
-                        // A malformed response leaves the splash open with no navigation.
+                        // A malformed response goes to manual login, as an error does.
                         e.printStackTrace();
+                        goTo(LoginActivity.class);
+                        finish();
                     }
 
                 }
@@ -154,5 +156,10 @@ public class SplashActivity2 extends BaseActivity2 {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // A splash left during its 2 s delay opens no other screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

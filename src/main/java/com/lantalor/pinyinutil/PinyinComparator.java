@@ -12,7 +12,9 @@ public class PinyinComparator implements Comparator<User> {
     @Override
     public int compare(User lhs, User rhs) {
 
-        if (lhs.getFirstPinYin().equals("@")
+        if (lhs.getFirstPinYin().equals(rhs.getFirstPinYin())) {
+            return 0;
+        } else if (lhs.getFirstPinYin().equals("@")
                 || rhs.getFirstPinYin().equals("#")) {
             return -1;
 

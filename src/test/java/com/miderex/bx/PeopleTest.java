@@ -43,6 +43,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -344,5 +345,26 @@ public class PeopleTest extends AppTest {
         inFrame.findViewById(R.id.done).performClick();
         shadowOf(copy).receiveResult(byFrame.intent, 100, shadowOf(inFrame).getResultIntent());
         assertEquals(Arrays.asList("王五", "张三"), names(shadowOf(copy).getResultIntent(), "list"));
+
+        inFrame = start(ChooseCopyInFrame.class, new Intent().putExtra("id", top.get("enterpriseoid")));
+        rows(lv(inFrame), 4);
+        lv(inFrame).performItemClick(null, 3, 3);
+        inFrame.findViewById(R.id.done).performClick();
+        assertEquals(Arrays.asList("阿明"), names(shadowOf(inFrame).getResultIntent(), "list"));
+    }
+
+    @Test
+    public void letterSidebarBeforeTheMembersLoad() {
+        loginAs(member(company("星河科技"), "13800000001", "老板", "abc123"));
+        backend.store.down.add("UserService#entMemberAllList");
+        for (Class<? extends Activity> screen : Arrays.asList(MyCompany.class, ChooseCopyActivity.class)) {
+            ShadowToast.reset();
+            Activity a = start(screen, new Intent());
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("request failed"));
+            SideBar bar = (SideBar) a.findViewById(R.id.sidebar);
+            idle();
+            bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+            assertNull(lv(a).getAdapter());
+        }
     }
 }
