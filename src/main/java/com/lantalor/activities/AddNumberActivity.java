@@ -95,7 +95,7 @@ public class AddNumberActivity extends BaseActivity {
                 }
                 // The countdown starts after any response, even if "msg" cannot be read. onError
                 // starts none and leaves the button enabled.
-                new Thread(new CooldownRunnable()).start();
+                new CooldownRunnable().run();
             }
 
             @Override
@@ -168,13 +168,13 @@ public class AddNumberActivity extends BaseActivity {
             if (isCD) {
                 isCD = false;
                 String phone = aq.find(R.id.et2).getText().toString().trim();
-                if (!("".equals(phone)) || phone.length() == 11) {
+                if (!("".equals(phone)) && phone.length() == 11) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Sends 60 down to 0 one second apart, so the button is disabled for
                             // about 60 seconds.
-                            for (int i = 60; i >= 0; i--) {
+                            for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                                 try {
                                     handler.sendEmptyMessage(i);
                                     Thread.sleep(1000);

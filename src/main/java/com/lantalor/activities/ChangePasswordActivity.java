@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
                         e.printStackTrace();
                     }
                     // The cooldown starts only after a response, never after an error.
-                    new Thread(new CooldownRunnable()).start();
+                    new CooldownRunnable().run();
                 }
             });
     }
@@ -186,7 +186,7 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
                             public void run() {
                                 // Sends 60 down to 0, one per second, so 61 messages over about a
                                 // minute. The final 0 re-enables the button.
-                                for (int i = 60; i >= 0; i--) {
+                                for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                                     try {
                                         handler.sendEmptyMessage(i);
                                         Thread.sleep(1000);

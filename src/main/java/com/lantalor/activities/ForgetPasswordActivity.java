@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Handler.Call
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                new Thread(new CooldownRunnable()).start();
+                new CooldownRunnable().run();
             }
         });
 
@@ -218,11 +218,11 @@ public class ForgetPasswordActivity extends BaseActivity implements Handler.Call
             if (isCD) {
                 isCD = false;
                 String phone = aq.find(R.id.et2).getText().toString().trim();
-                if (!"".equals(phone) || phone.length() == 11) {
+                if (!"".equals(phone) && phone.length() == 11) {
                     new Thread(new Runnable() {
 
                         public void run() {
-                            for (int i = 60; i >= 0; i--) {
+                            for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                                 try {
                                     handler.sendEmptyMessage(i);
                                     Thread.sleep(1000);

@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#4070FF"));
         spannableString.setSpan(foregroundColorSpan, 35, 41, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(foregroundColorSpan, 42, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#4070FF")), 42, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText(spannableString);

@@ -249,6 +249,10 @@ public class RegCompanyActivity extends BaseActivity {
                     Global.keepLoginInfo(uname, password, Global.getUserInstance().getUseroid());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The account exists already: the user logs in by hand.
+                    goTo(LoginActivity.class);
+                    setResult(1);
+                    finish();
                 }
             }
 

@@ -56,7 +56,7 @@ public class RegisterCodeActivity extends BaseActivity {
         init();
         // RegisterPhoneActivity has already sent a code before opening this screen, so the
         // countdown starts immediately.
-        new Thread(new CooldownRunnable()).start();
+        new CooldownRunnable().run();
     }
 
     private void initTitlebar() {
@@ -154,7 +154,7 @@ public class RegisterCodeActivity extends BaseActivity {
                 }
                 // The cooldown restarts only after a server response, even if "msg" is missing. An
                 // error leaves the button enabled.
-                new Thread(new CooldownRunnable()).start();
+                new CooldownRunnable().run();
             }
 
             @Override
@@ -187,7 +187,7 @@ public class RegisterCodeActivity extends BaseActivity {
                 isCD = false;
                 new Thread(new Runnable() {
                     public void run() {
-                        for (int i = 60; i >= 0; i--) {
+                        for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                             try {
                                 handler.sendEmptyMessage(i);
                                 Thread.sleep(1000);
