@@ -152,6 +152,10 @@ public class DailyActivity1 extends BaseActivity implements Handler.Callback,
 
 			@Override
 			public void onError(Call call, Exception e) {
+				// A failed load-more gives its page back, so the next load-more asks for it again.
+				if (page > 1) {
+					DailyActivity1.this.page = page - 1;
+				}
 				lv.stopRefresh();
 				lv.stopLoadMore();
 			}
@@ -178,6 +182,8 @@ public class DailyActivity1 extends BaseActivity implements Handler.Callback,
 					list.addAll(info);
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
+					// The list may have been cleared above: the view is told so.
+					handler.sendEmptyMessage(0);
 					e.printStackTrace();
 				}finally{
 					// Stops the header and footer animations whether parsing succeeded or not.

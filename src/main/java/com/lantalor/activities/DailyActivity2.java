@@ -162,6 +162,10 @@ public class DailyActivity2 extends BaseActivity implements Handler.Callback,
 
 			@Override
 			public void onError(Call call, Exception e) {
+				// A failed load-more gives its page back, so the next load-more asks for it again.
+				if (page > 1) {
+					DailyActivity2.this.page = page - 1;
+				}
 				lv.stopRefresh();
 				lv.stopLoadMore();
 			}
@@ -187,6 +191,8 @@ public class DailyActivity2 extends BaseActivity implements Handler.Callback,
 					list.addAll(info);
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
+					// The list may have been cleared above: the view is told so.
+					handler.sendEmptyMessage(0);
 					e.printStackTrace();
 				} finally {
 					// Ends both spinners on every outcome of parsing.

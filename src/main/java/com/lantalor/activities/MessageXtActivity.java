@@ -166,6 +166,10 @@ public class MessageXtActivity extends BaseFragmentActivity implements Handler.C
 
             @Override
             public void onError(Call call, Exception e) {
+                // A failed load-more gives its page back, so the next load-more asks for it again.
+                if (page > 1) {
+                    MessageXtActivity.this.page = page - 1;
+                }
                 lv.stopRefresh();
                 lv.stopLoadMore();
                 handler.sendEmptyMessage(0);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrizo.ui.ImageDetailsActivity;
+import com.fenrizo.ui.XListView;
 import com.lantalor.activities.ChooseCopyActivity;
 import com.lantalor.activities.ChoosePeople;
 import com.lantalor.activities.DailyActivity;
@@ -30,20 +31,30 @@ import com.lantalor.entities.User;
 import com.miderex.bx.backend.Store;
 import com.tellelin.framework.utils.JsonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +89,12 @@ public class LogsTest extends AppTest {
             pics.getAdapter().getView(0, null, pics).findViewById(R.id.child_iv).performClick();
             choose(day, 0, SelectPictureActivity.class, Activity.RESULT_OK,
                     new Intent().putExtra("intent_selected_picture", new ArrayList<>(Arrays.asList(picture(), picture()))));
+            if (k == 0) {
+                // The day log fails once, then goes without both pictures.
+                fails("newWork/addlog", () -> day.findViewById(R.id.ok).performClick());
+                pics.getAdapter().getView(0, null, pics).findViewById(R.id.child_delete).performClick();
+                pics.getAdapter().getView(0, null, pics).findViewById(R.id.child_delete).performClick();
+            }
             day.findViewById(R.id.ok).performClick();
             waitFor(day::isFinishing);
             assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -87,6 +104,33 @@ public class LogsTest extends AppTest {
         assertEquals(sent, types(logs(approver, R.id.r2, DailyActivity1.class)));
         assertEquals(sent, types(logs(copy, R.id.r2, DailyActivity1.class)));
         assertEquals(2, backend.store.docs.get(0).imgs.size());
+        assertEquals(0, backend.store.docs.get(2).imgs.size());
+    }
+
+    @Test
+    public void listsKeepPagesAndRowsWhenAnswersFail() {
+        for (int i = 0; i < 16; i++) {
+            log("d");
+        }
+        for (String route : Arrays.asList("giveloglist", "sendloglist")) {
+            loginAs(route.equals("giveloglist") ? approver : writer);
+            Class<? extends Activity> c = route.equals("giveloglist") ? DailyActivity1.class : DailyActivity2.class;
+            Activity list = open(c, new Intent());
+            XListView.IXListViewListener pull = (XListView.IXListViewListener) list;
+            ListView lv = list.findViewById(R.id.lv);
+            waitFor(() -> rows(list).size() == 15);
+            fails("WorkService#" + route, pull::onLoadMore);
+            pull.onLoadMore();
+            waitFor(() -> rows(list).size() == 16);
+            OkHttpClient client = answers(jo -> jo.remove("data"));
+            try {
+                pull.onRefresh();
+                waitFor(() -> rows(list).isEmpty());
+                assertEquals(lv.getAdapter().getCount(), lv.getCount());
+            } finally {
+                ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", client);
+            }
+        }
     }
 
     @Test
@@ -221,6 +265,31 @@ public class LogsTest extends AppTest {
         d.notes.add(copy.get("useroid"));
         s.docs.add(0, d);
         return d;
+    }
+
+    /** Runs action while route answers as a failing server does, until its error is shown. */
+    static void fails(String route, Runnable action) {
+        ShadowToast.reset();
+        backend.store.down.add(route);
+        action.run();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("500"));
+        backend.store.down.remove(route);
+    }
+
+    /** Lets every answer through edit until the returned client is put back in OkHttpUtils. */
+    static OkHttpClient answers(Consumer<JSONObject> edit) {
+        OkHttpClient old = OkHttpUtils.getInstance().getOkHttpClient();
+        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", old.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            try {
+                JSONObject jo = new JSONObject(r.body().string());
+                edit.accept(jo);
+                return r.newBuilder().body(ResponseBody.create(r.body().contentType(), jo.toString())).build();
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }).build());
+        return old;
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {
