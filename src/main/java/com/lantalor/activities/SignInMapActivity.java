@@ -172,9 +172,11 @@ public class SignInMapActivity extends BaseActivity implements BDLocationListene
 
 
 
-        // Each fix starts its own reverse-geocode request for that point. Its answer lands in
-        // onGetReverseGeoCodeResult.
-        geoCoder = GeoCoder.newInstance();
+        // Each fix starts its own reverse-geocode request for that point, on the one geocoder that
+        // onDestroy destroys. Its answer lands in onGetReverseGeoCodeResult.
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+        }
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         reverseGeoCodeOption.location(new LatLng(location.getLatitude(),
                 location.getLongitude()));
@@ -189,6 +191,10 @@ public class SignInMapActivity extends BaseActivity implements BDLocationListene
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+        // A failed search (no network) brings no address: the list keeps the last places.
+        if (arg0 == null || arg0.getAddressDetail() == null) {
+            return;
+        }
 
         // Each result replaces both the list and the adapter, so the list shows POIs around the
         // latest fix.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.fenrizo.ui.ImageDetailActivity;
 import com.lantalor.activities.SignInActivity2;
 import com.lantalor.activities.SignInDetail;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,7 @@ import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +97,12 @@ public class FieldTest extends AppTest {
         assertEquals("选择地址", text(map, R.id.titlebar_title));
         ListView pois = map.findViewById(R.id.main_pois);
         waitFor(() -> pois.getAdapter() != null && pois.getAdapter().getCount() > 1);
+        // Later fixes reuse the one geocoder; a failed reverse geocode (no address, no places) keeps the list.
+        Object coder = ReflectionHelpers.getField(map, "geoCoder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(coder, ReflectionHelpers.getField(map, "geoCoder"));
+        map.onGetReverseGeoCodeResult(ReflectionHelpers.callConstructor(ReverseGeoCodeResult.class,
+                ClassParameter.from(ReverseGeoCodeResult.AddressComponent.class, null), ClassParameter.from(List.class, null)));
         PoiInfo poi = (PoiInfo) pois.getAdapter().getItem(1);
         pois.performItemClick(null, 1, 1);
         assertTrue(map.isFinishing());
