@@ -131,15 +131,20 @@ public class RestActivity extends BaseFragmentActivity implements Handler.Callba
                     String s = result.getString("data");
                     String s2 =result.getString("data2");
                     // The summary numbers come from the first entry of "data2"; an empty array
-                    // there throws before the rows in "data" are added.
-                    allnum = JsonUtils.getRest(s2).get(0).getNum();
-                    num = (JsonUtils.getRest(s2).get(0).getRemainder());
+                    // there leaves both blank.
+                    ArrayList<Rest> sum = JsonUtils.getRest(s2);
+                    allnum = sum.isEmpty() ? "" : sum.get(0).getNum();
+                    num = sum.isEmpty() ? "" : sum.get(0).getRemainder();
 
                     ArrayList<Rest> rl = JsonUtils.getRest(s);
                     list.addAll(rl);
                     handler.sendEmptyMessage(1);
 
                 } catch (JSONException e) {
+                    // The list may have been cleared above: the view is told so.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     handler.sendEmptyMessage(0);
                     e.printStackTrace();
                 } finally {
