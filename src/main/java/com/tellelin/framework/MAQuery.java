@@ -10,6 +10,7 @@ import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -37,6 +38,7 @@ public class MAQuery {
         }
         // common parameters
         if (Global.user != null) {
+            if (params == null) params = new HashMap<String, String>();
             params.put("useroid", Global.getUserInstance().getUseroid());
             params.put("guid", Global.getUserInstance().getGuid());
         }
@@ -102,6 +104,7 @@ public class MAQuery {
             mCallback.setLd(ld);
         }
         // common parameters
+        if (params == null) params = new HashMap<String, String>();
         params.put("useroid", Global.getUserInstance().getUseroid());
         params.put("guid", Global.getUserInstance().getGuid());
         PostFormBuilder builder = OkHttpUtils.post().url(url);
@@ -157,6 +160,7 @@ public class MAQuery {
         }
         // common parameters
         if (Global.user != null) {
+            if (params == null) params = new HashMap<String, String>();
             params.put("useroid", Global.getUserInstance().getUseroid());
             params.put("guid", Global.getUserInstance().getGuid());
         }

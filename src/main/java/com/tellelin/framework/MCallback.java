@@ -28,7 +28,7 @@ public class MCallback extends Callback<JSONObject> {
     }
 
     private void goOut() {
-        Global.logout(false);
+        Global.logout(true);
         Intent tmpi1 = new Intent(Global.getContext(), LoginActivity.class);
         // NEW_TASK is needed to start an activity from the application context. CLEAR_TASK drops
         // the existing back stack, so screens of the old session cannot be returned to.
@@ -75,6 +75,9 @@ public class MCallback extends Callback<JSONObject> {
         String msg = e.getMessage();
         if (msg == null) {
             callback.onError(call, e);
+            if (ld != null && ld.isShowing()) {
+                ld.dismiss();
+            }
             return;
         }
         // Messages starting with "Unable", such as host-resolution failures, get a generic
