@@ -1,5 +1,6 @@
 package com.miderex.bx.acts;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,11 @@ public class WebViewActivity4HD extends BaseActivity {
         public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open it: the page stays as it is.
+            }
         }
     }
 	
@@ -115,7 +120,11 @@ public class WebViewActivity4HD extends BaseActivity {
 
             // Otherwise allow the OS to handle it
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open it: the page stays as it is.
+            }
             return true;
         }
 	}
