@@ -31,6 +31,7 @@ import com.yanzhenjie.permission.runtime.Permission;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Tap-to-pick photo slot: offers gallery or camera, shows a downscaled and upright preview, writes
@@ -288,8 +289,9 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 		options.inJustDecodeBounds = true;
 		try {
 			// 计算图片的宽高
-			BitmapFactory.decodeStream(getContext()
-					.getContentResolver().openInputStream(uri), null, options);
+			try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 
 			options.inJustDecodeBounds = false;
 			// 原图高宽
@@ -393,7 +395,7 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 
 	/**
 	 * Gallery path: previews a downscaled, rotated copy, saves it as a new JPEG and returns its
-	 * path, or "" if writing fails. The picked file is not modified.
+	 * path, or "" if the picture cannot be read or written. The picked file is not modified.
 	 */
 	private String compressImage(ImageView imageView, String picPath) {
 
@@ -419,6 +421,9 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 		options.inSampleSize = 3; // 设置压缩比 高宽都是原来的1/3
 
 		Bitmap bitmap = BitmapFactory.decodeFile(picPath, options); // 根据压缩规则得到原始的Bitmap
+		if (bitmap == null) {
+			return "";
+		}
 
 		Bitmap pp = rotaingImageView(readPictureDegree(picPath), bitmap); // 旋转图片
 

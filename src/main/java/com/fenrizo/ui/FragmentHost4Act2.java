@@ -173,13 +173,9 @@ public class FragmentHost4Act2 extends FrameLayout {
 					System.out.println(v.getId() + "");
 					if (currentIndex == v.getId())
 						return;
-					// Jumps without animation. The pager's onPageSelected also runs for this
-					// change and notifies the listener too.
+					// Jumps without animation. The pager's onPageSelected runs for this change
+					// and notifies the listener.
 					mvp.setCurrentItem(v.getId(), false);
-					if (onTitleClickListener == null)
-						return;
-					onTitleClickListener.onTitleClick(v,
-							itemStack.get(v.getId()), v.getId());
 				}
 			});
 			llTitleContainer.addView(rl, lp);
@@ -209,7 +205,7 @@ public class FragmentHost4Act2 extends FrameLayout {
 				highLightTitle(arg0);
 				if (onTitleClickListener == null)
 					return;
-				onTitleClickListener.onTitleClick(getChildAt(arg0),
+				onTitleClickListener.onTitleClick(rlTitleList.get(arg0),
 						itemStack.get(arg0), arg0);
 			}
 		});

@@ -184,10 +184,8 @@ public class FragmentHostForShop extends FrameLayout {
 					System.out.println(v.getId() + "");
 					if (currentIndex == v.getId())
 						return;
+					// onPageSelected notifies the listener.
 					mvp.setCurrentItem(v.getId(), false);
-					if (onTitleClickListener == null)
-						return;
-					onTitleClickListener.onTitleClick(v, item, v.getId());
 				}
 			});
 			llTitleContainer.addView(rl, lp);
@@ -227,7 +225,7 @@ public class FragmentHostForShop extends FrameLayout {
 				highLightTitle(arg0);
 				if (onTitleClickListener == null)
 					return;
-				onTitleClickListener.onTitleClick(getChildAt(arg0), itemStack.get(arg0), arg0);
+				onTitleClickListener.onTitleClick(rlTitleList.get(arg0), itemStack.get(arg0), arg0);
 			}
 		});
 	}

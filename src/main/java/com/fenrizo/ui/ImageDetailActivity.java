@@ -58,7 +58,7 @@ public class ImageDetailActivity extends BaseActivity2 {
 
 	/**
 	 * Writes a JPEG at quality 100 into Pictures/Bx, named by the current time in milliseconds.
-	 * Write errors are only printed; the media scan broadcast and the toast still follow.
+	 * On a write error the user is told it failed, and no scan is broadcast.
 	 */
 	public static void saveImageToGallery(Context context, Bitmap bmp) {
 		// 首先保存图片
@@ -68,15 +68,17 @@ public class ImageDetailActivity extends BaseActivity2 {
 		}
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = new File(appDir, fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// 最后通知图库更新
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file

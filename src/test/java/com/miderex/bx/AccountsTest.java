@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +222,16 @@ public class AccountsTest extends AppTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent pick = started();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // A picked file that is no picture leaves the avatar as it was.
+        String avatar = Global.getUserInstance().getIconimageurl();
+        File notAPicture = new File(app().getCacheDir(), "me.txt");
+        java.nio.file.Files.writeString(notAPicture.toPath(), "not a picture");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        assertEquals(avatar, Global.getUserInstance().getIconimageurl());
+        click(edit, R.id.iv_add);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        pick = started();
         File png = new File(app().getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));

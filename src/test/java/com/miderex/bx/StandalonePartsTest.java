@@ -3,6 +3,7 @@ package com.miderex.bx;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.AttributeSet;
@@ -22,6 +23,7 @@ import com.fenrizo.ui.Chooser;
 import com.fenrizo.ui.Click4DetailImageView;
 import com.fenrizo.ui.ConfirmDialog2;
 import com.fenrizo.ui.FragItem;
+import com.fenrizo.ui.FragmentHost4Act2;
 import com.fenrizo.ui.FragmentHostForShop;
 import com.fenrizo.ui.FragmentHostPlus;
 import com.fenrizo.ui.GoodPicPagerAdapter;
@@ -31,6 +33,7 @@ import com.fenrizo.ui.ImageTextViewLeft;
 import com.fenrizo.ui.MBitmap;
 import com.fenrizo.ui.OnTitleClickListener;
 import com.lantalor.activities.ETPayWebViewActivity;
+import com.miderex.bx.acts.WebViewActivity4HD;
 import com.tellelin.framework.BaseFragmentActivity;
 import com.tellelin.framework.listener.MDialogListener;
 import com.tellelin.framework.utils.JsonUtils;
@@ -90,6 +93,20 @@ public class StandalonePartsTest extends AppTest {
 
         page.findViewById(R.id.itv_1).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webPagesStayWhenNoAppOpensALinkOrDownload() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (Class<? extends Activity> c : Arrays.asList(WebViewActivity4HD.class, ETPayWebViewActivity.class)) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), c)
+                    .putExtra("title", "说明文档").putExtra("url", backend.url() + "pay.html");
+            Activity page = Robolectric.buildActivity(c, start).setup().get();
+            WebView wv = page.findViewById(R.id.wv_c);
+            assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "noapp://open?id=1"));
+            shadowOf(wv).getDownloadListener().onDownloadStart("blob:" + backend.url() + "f1", "", "", "application/pdf", 10);
+            assertFalse(page.isFinishing());
+        }
     }
 
     @Test
@@ -161,6 +178,22 @@ public class StandalonePartsTest extends AppTest {
         }
     }
 
+    public static class MainTabsActivity extends BaseFragmentActivity {
+        FragmentHost4Act2 host;
+        final List<View> titles = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            host = new FragmentHost4Act2(this);
+            host.addItem(new FragItem("工作台", Page.of("工作台")));
+            host.addItem(new FragItem("我的", Page.of("我的")));
+            host.setOnTitleClickListener((v, item, position) -> titles.add(v));
+            host.commit();
+            setContentView(host);
+        }
+    }
+
     /** Checks the titles, the unread label, the first page, then a tap on the second title. */
     private static void checkTabs(View host, Supplier<FragItem> current, List<Integer> tapped, String[] titles, String unread, String[] pages) {
         waitFor(() -> true);
@@ -197,6 +230,11 @@ public class StandalonePartsTest extends AppTest {
 
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         checkTabs(shop.host, shop.host::getCurrentSelectedItem, shop.tapped, new String[]{"全部", "未读"}, "5", new String[]{"全部的记录", "未读的记录"});
+
+        MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        ((ViewPager) main.host.findViewById(R.id.pager)).setCurrentItem(1);
+        LinearLayout titleRow = main.host.findViewById(R.id.ll_titlecontainer);
+        assertEquals(Arrays.asList(titleRow.getChildAt(1)), main.titles);
     }
 
     @Test
@@ -285,6 +323,10 @@ public class StandalonePartsTest extends AppTest {
         waitFor(picture::hasOnClickListeners);
         assertSame(pager, picture.getParent());
 
+        Click4DetailImageView given = new Click4DetailImageView(host, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        given.performClick();
+        assertEquals(30, MBitmap.getBitmap().getWidth());
+        shadowOf(host).getNextStartedActivity();
         picture.performClick();
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -292,8 +334,16 @@ public class StandalonePartsTest extends AppTest {
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
+        // A file where the folder should be: the save fails and says so.
+        File folder = new File(pictures, "Bx");
+        folder.createNewFile();
         Activity shown = Robolectric.buildActivity(ImageDetailActivity.class, detail).setup().get();
-        shown.findViewById(R.id.zoom_image_view).performLongClick();
+        View zoom = shown.findViewById(R.id.zoom_image_view);
+        zoom.performLongClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到手机").performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        folder.delete();
+        zoom.performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         findText(menu.getWindow().getDecorView(), "保存到手机").performClick();
         File[] saved = new File(pictures, "Bx").listFiles();
