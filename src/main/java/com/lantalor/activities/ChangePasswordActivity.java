@@ -227,7 +227,7 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
                         showToast("修改密码成功，请重新登录");
                         // After success the local session is cleared and result 200 is set before
                         // the login screen opens.
-                        Global.logout(false);
+                        Global.logout(true);
                         setResult(200);
                         finish();
                         goTo(LoginActivity.class);

@@ -182,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Handler.Call
                 public void onResponse(JSONObject response) {
                     showToast("重置密码成功，请重新登录");
                     // 登出
-                    Global.logout(false);
+                    Global.logout(true);
                     // 重置密码成功返回登录页
                     setResult(200);
                     finish();

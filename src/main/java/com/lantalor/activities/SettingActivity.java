@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity {
         aq.find(R.id.btn_logout).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Global.logout(false);
+                Global.logout(true);
                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                 // A new task without the old screens, so none of the logged-out session stays.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
                         int requestCode) {
         // 设置Intent对象中的Class属性
         intent.setClass(this.getActivity(), _class);
-        this.startActivity(intent);
+        this.startActivityForResult(intent, requestCode);
         this.getActivity().overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
     }

@@ -140,8 +140,8 @@ public class Global extends Application {
 
     public static void logout(boolean keepUser) {
         SharedPreferencesUtils.keepCartUnread(getInstance(), 0);
-        keepLoginInfo(keepUser ? "" : null, "", "");
         User u = getUserInstance();
+        keepLoginInfo(keepUser ? null : "", "", "");
         if (u != null) {
             //delete local data when change account
             writeCachedUserInfo(u.getUseroid(), null);

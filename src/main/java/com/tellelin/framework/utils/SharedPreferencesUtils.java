@@ -167,13 +167,13 @@ public class SharedPreferencesUtils {
     public static void keepSplashMd5(Context context, String is) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         Editor edit = sp.edit();
-        edit.putString("splash", is);
+        edit.putString("splash_md5", is);
         edit.commit();
     }
 
     public static String readSplashMd5(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return sp.getString("splash", "");
+        return sp.getString("splash_md5", "");
     }
 
     public static void keepCityId(Context context, String cityid) {
