@@ -121,16 +121,15 @@ public class SPDetailActivity1 extends BaseActivity implements Handler.Callback 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The opinion panel appears only for a step with no approval time whose
                     // approver is the current user. `&` evaluates both sides, so both getters
-                    // always run. posi and offworkdoid are still taken from any tapped row.
+                    // always run. posi and offworkdoid are taken from that row alone.
                     if (list.get(position).getApprtime().equals("")&list.get(position).getAppruserid().equals(Global.getUserInstance().getUseroid())) {
                         v_opinion.setVisibility(View.VISIBLE);   // 显示意见
-
+                        posi = list.get(position).getRseq();     //获取审批流程顺序
+                        offworkdoid = list.get(position).getOffworkdoid();  // 获取流程主键
                     }
-                    posi = list.get(position).getRseq();     //获取审批流程顺序
-                    offworkdoid = list.get(position).getOffworkdoid();  // 获取流程主键
 
                     // The four buttons are rebound on every tap. They read offworkdoid and posi
-                    // when pressed, so they act on the row tapped last.
+                    // when pressed, so they act on the user's own pending row tapped last.
                     choose();  //选择意见
 
 
@@ -152,6 +151,7 @@ public class SPDetailActivity1 extends BaseActivity implements Handler.Callback 
             } else {
                 ImageTextView itb = (ImageTextView) findViewById(R.id.itv_2);
                 itb.setText("");
+                itb.setOnClickListener(null);
             }
 
         }
@@ -334,7 +334,7 @@ public class SPDetailActivity1 extends BaseActivity implements Handler.Callback 
     /**
      * 审批流程
      */
-    private void doWhat(String id,String rseq,String appop,String opinion) {
+    private void doWhat(String id,String rseq,String appop,final String opinion) {
         Global.modapproffwork(this, id, rseq,appop, opinion, new MStringCallback() {
             @Override
             public void onResponse(JSONObject result) {
@@ -345,7 +345,8 @@ public class SPDetailActivity1 extends BaseActivity implements Handler.Callback 
             }
             @Override
             public void onError(Call call, Exception e) {
-
+                // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                et_opinion.setText(opinion);
             }
         });
     }

@@ -132,11 +132,11 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
                                     .equals(Global.getUserInstance()
                                             .getUseroid())) {
                         v_opinion.setVisibility(View.VISIBLE);
+                        // Stored only for that row. The opinion buttons read the fields when
+                        // clicked, so the user's own pending row is the one that gets approved.
+                        posi = list.get(arg2).getRseq();
+                        offworkdoid = list.get(arg2).getExpdoid();
                     }
-                    // These are stored whatever row was tapped. The opinion buttons read the
-                    // fields when clicked, so the last row tapped is the one that gets approved.
-                    posi = list.get(arg2).getRseq();
-                    offworkdoid = list.get(arg2).getExpdoid();
                     choose();
                 }
 
@@ -160,6 +160,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
             } else {
                 ImageTextView itv2 = (ImageTextView) findViewById(R.id.itv_2);
                 itv2.setText("");
+                itv2.setOnClickListener(null);
             }
         }
         // This is checked outside the flag test, so a revoked claim is marked in every mode.
@@ -366,12 +367,14 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         });
     }
 
-    private void doWhat(String id, String rseq, String appop, String opinion) {
+    private void doWhat(String id, String rseq, String appop, final String opinion) {
         Global.modapprexp(this, id, rseq, appop, opinion,
                 new MStringCallback() {
 
                     @Override
                     public void onError(Call arg0, Exception arg1) {
+                        // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                        et_opinion.setText(opinion);
                     }
 
                     @Override

@@ -133,15 +133,14 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
                     // The opinion panel appears only for a row that has no approval time yet and
-                    // whose approver is the signed-in user. posi and offworkdoid are still taken
-                    // from every clicked row, so the opinion buttons always act on the last row
-                    // tapped.
+                    // whose approver is the signed-in user. posi and offworkdoid are taken from
+                    // that row alone, so the opinion buttons always act on the user's own step.
                     if (list.get(position).getApprtime().equals("")
                             & list.get(position).getAppruserid().equals(Global.getUserInstance().getUseroid())) {
                         v_opinion.setVisibility(View.VISIBLE);
+                        posi = list.get(position).getRseq();
+                        offworkdoid = list.get(position).getBusitripdoid();
                     }
-                    posi = list.get(position).getRseq();
-                    offworkdoid = list.get(position).getBusitripdoid();
                     // Rebinds the four opinion buttons on each row click. They send AGR, DIS, REF
                     // or NEXT for the current row.
                     choose();
@@ -152,7 +151,8 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
 
     /**
      * A revoke value of "1" offers the revoke action, but only when flag is "1". Any other value
-     * clears that button's label. A value of "2" shows the revoked label whatever the flag is.
+     * clears that button's label and action. A value of "2" shows the revoked label whatever the
+     * flag is.
      */
     private void ifRevoke() {
         if (flag.equals("1")) {
@@ -170,6 +170,7 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
             } else {
                 ImageTextView itv2 = (ImageTextView) findViewById(R.id.itv_2);
                 itv2.setText("");
+                itv2.setOnClickListener(null);
             }
         }
         if (goOut.getRevoke().equals("2")) {
@@ -362,7 +363,7 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
         });
     }
 
-    private void doWhat(String id, String rseq, String appop, String opinion) {
+    private void doWhat(String id, String rseq, String appop, final String opinion) {
         Global.modapprbusitrip(this, id, rseq, appop, opinion,
                 new MStringCallback() {
                     @Override
@@ -377,6 +378,8 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                        et_opinion.setText(opinion);
                     }
                 });
     }

@@ -129,12 +129,11 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
                     // 未审批且审批人是当前用户时显示审批意见栏
                     if (list.get(position).getApprtime().equals("") & list.get(position).getAppruserid().equals(Global.getUserInstance().getUseroid())) {
                         v_opinion.setVisibility(View.VISIBLE);
+                        // Set only for that row. The buttons read them at click time, so the
+                        // user's own pending row is the one acted on.
+                        posi = list.get(position).getRseq();
+                        offworkdoid = list.get(position).getGoutdoid();
                     }
-                    // These are set for any tapped row, even when the opinion bar stays hidden.
-                    // The buttons read them at click time, so the last tapped row is the one acted
-                    // on.
-                    posi = list.get(position).getRseq();
-                    offworkdoid = list.get(position).getGoutdoid();
                     choose();
                 }
             });
@@ -153,8 +152,10 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
                         reVoke();
                     }
                 });
-            } else
+            } else {
                 ((ImageTextView) findViewById(R.id.itv_2)).setText("");
+                findViewById(R.id.itv_2).setOnClickListener(null);
+            }
         }
         // Revoke state "2" shows the revoked label whatever flag is.
         if (SO.getRevoke().equals("2")) {
@@ -364,7 +365,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
      * modlcde is one of the codes bound in choose(). rejectopinion may be the empty string.
      */
     private void doWhat(String id, String rseq,
-                        final String modlcde, String rejectopinion) {
+                        final String modlcde, final String rejectopinion) {
         Global.modapprgout(SPDetailActivity4.this, id, rseq, modlcde, rejectopinion,
                 new MStringCallback() {
 
@@ -380,6 +381,8 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                        et_opinion.setText(rejectopinion);
                     }
                 });
     }

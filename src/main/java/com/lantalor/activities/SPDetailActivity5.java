@@ -127,9 +127,9 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 					// 用户id相等，且未审批
 					if (list.get(position).getApprtime().equals("") & list.get(position).getAppruserid().equals(Global.getUserInstance().getUseroid())) {
 						v_opinion.setVisibility(View.VISIBLE);
+						posi = list.get(position).getRseq();
+						offworkdoid = list.get(position).getRequistdoid();
 					}
-					posi = list.get(position).getRseq();
-					offworkdoid = list.get(position).getRequistdoid();
 					choose();
 
 				}
@@ -153,6 +153,7 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 			} else {
 				ImageTextView rev = (ImageTextView) findViewById(R.id.itv_2);
 				rev.setText("");
+				rev.setOnClickListener(null);
 			}
 		}
 		// 已撤销
@@ -263,7 +264,7 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 			public void onClick(View v) {
 				hideSoftInput();
 				// Read the opinion before clearing the field. Clearing it makes the next popup
-				// open empty.
+				// open empty, unless the approval fails (doWhat puts the opinion back).
 				String opinion = et_opinion.getText().toString();
 				doWhat(offworkdoid, posi, type, opinion);
 				et_opinion.setText("");
@@ -352,7 +353,7 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 		});
 	}
 
-	private void doWhat(String requistDoid,String rseq, String opType, String opinnion) {
+	private void doWhat(String requistDoid,String rseq, String opType, final String opinnion) {
 		Global.modapprrequist(this,requistDoid, rseq, opType, opinnion,
 				new MStringCallback() {
 
@@ -367,7 +368,8 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 
 					@Override
 					public void onError(Call request, Exception e) {
-
+						// MCallback has shown the error; the opinion goes back into the popup for a retry.
+						et_opinion.setText(opinnion);
 					}
 				});
 	}

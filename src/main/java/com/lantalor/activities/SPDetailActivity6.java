@@ -133,11 +133,11 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
                     if (list.get(position).getApprtime().equals("")
                             & list.get(position).getAppruserid().equals(Global.getUserInstance().getUseroid())) {
                         v_opinion.setVisibility(View.VISIBLE);
+                        // The row's rseq and commondoid are stored only for that row. The opinion
+                        // buttons therefore act on the user's own pending step.
+                        posi = list.get(position).getRseq();
+                        offworkdoid = list.get(position).getCommondoid();
                     }
-                    // The row's rseq and commondoid are stored even when the panel stays hidden.
-                    // The opinion buttons therefore act on the last row clicked.
-                    posi = list.get(position).getRseq();
-                    offworkdoid = list.get(position).getCommondoid();
                     choose();
                 }
             });
@@ -164,6 +164,7 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
             } else {
                 ImageTextView itv = (ImageTextView) findViewById(R.id.itv_2);
                 itv.setText("");
+                itv.setOnClickListener(null);
             }
         }
         if (tongYong.getRevoke().equals("2")) {
@@ -361,11 +362,12 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
         });
     }
 
-    private void doWhat(final String offworkdoid, String rseq, String appop, String appr) {
+    private void doWhat(final String offworkdoid, String rseq, String appop, final String appr) {
         Global.modapprcommon(this, offworkdoid, rseq, appop, appr, new MStringCallback() {
             @Override
             public void onError(Call arg0, Exception arg1) {
-
+                // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                et_opinion.setText(appr);
             }
 
             @Override

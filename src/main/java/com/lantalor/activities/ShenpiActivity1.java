@@ -37,6 +37,7 @@ public class ShenpiActivity1 extends BaseActivity implements XListView.IXListVie
 	private String type = "";
 	private String status = "";
 	private boolean ifNeedClean = false;
+	private int requests = 0; // the number of the latest request: only its answer fills the list
 	
 	/**
 	 * The list exists before any callback, so onResponse and onItemClick never see null.
@@ -261,22 +262,27 @@ public class ShenpiActivity1 extends BaseActivity implements XListView.IXListVie
 
 	@Override
 	public void onLoadMore() {
-		// The page is not rolled back on error, so a retry asks for the next page.
+		// The page is rolled back on error, so a retry asks for the same page again.
 		page++;
 		request(page, type, status, false);
 	}
 	
-	private void request(int page, String type, String status, boolean flag) {
+	private void request(final int page, String type, String status, boolean flag) {
+		final int n = ++requests;
 		Global.accraditation(this, page, type, status, flag, new MStringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e) {
 				lv.stopRefresh();
 				lv.stopLoadMore();
+				if (page > 1) ShenpiActivity1.this.page = page - 1;
 			}
 
 			@Override
 			public void onResponse(JSONObject response) {
+				// The answer to an earlier request (another filter, or page 1 asked again) is
+				// dropped, so rows of two requests never mix.
+				if (n != requests) return;
 				
 				// Old rows stay visible until new data arrives. If a request fails, ifNeedClean
 				// stays true and the next successful response clears the list.
@@ -301,6 +307,8 @@ public class ShenpiActivity1 extends BaseActivity implements XListView.IXListVie
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list may be cleared above: the adapter is told, as after a good answer.
+					handler.sendEmptyMessage(0);
 				}finally {
 					// Stops the refresh and load-more indicators even when parsing throws.
 					lv.stopRefresh();

@@ -57,6 +57,7 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 	 * query replaces the old rows instead of being appended. It is reset after one use.
 	 */
 	private boolean ifNeedClean = false;
+	private int requests = 0; // the number of the latest request: only its answer fills the list
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -281,14 +282,15 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the request. ifNeedClean stays false, so the results are
-		// appended to list.
+		// page is advanced before the request (and rolled back if it fails). ifNeedClean stays
+		// false, so the results are appended to list.
 		page++;
 		request(page, type, status, false);
 
 	}
 
-	private void request(int page, String type, String status, boolean needshowprogress) {
+	private void request(final int page, String type, String status, boolean needshowprogress) {
+		final int n = ++requests;
 		// The search text is read at request time, so refresh and load-more also use whatever is
 		// in the box, even if it was never submitted.
 		memName = name.getText().toString();
@@ -296,6 +298,9 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 
 			@Override
 			public void onResponse(JSONObject response) {
+				// The answer to an earlier request (another filter or name, or page 1 asked
+				// again) is dropped, so rows of two requests never mix.
+				if (n != requests) return;
 				try {
 					if (ifNeedClean) {
 						list.clear();
@@ -315,6 +320,8 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list may be cleared above: the adapter is told, as after a good answer.
+					handler.sendEmptyMessage(0);
 				} finally {
 					// Both indicators are stopped even when parsing throws.
 					lv.stopRefresh();
@@ -326,6 +333,7 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 			public void onError(Call call, Exception e) {
 				lv.stopRefresh();
 				lv.stopLoadMore();
+				if (page > 1) ShenpiActivity2.this.page = page - 1;
 			}
 		});
 	}

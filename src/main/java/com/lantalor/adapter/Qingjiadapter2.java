@@ -85,6 +85,11 @@ public class Qingjiadapter2 extends BaseAdapter{
         		holder.tv2.setText("转下一级");
         	}
         	
+        }else{
+        	holder.ll.setBackgroundResource(0);
+        	holder.tv1.setText("");
+        	holder.tv2.setText("");
+        	holder.tv3.setText("");
         }
         return view;
     }

@@ -68,7 +68,8 @@ public class TongYongAdapter2 extends BaseAdapter{
 			holder=(ViewHolder) view.getTag();
 		}
         Approvers appr=list.get(position);
-        // Text and background are set only for approvers with a non-empty approval time.
+        // Text and background are set only for approvers with a non-empty approval time; other
+        // rows are blanked as a new one is, so a reused row keeps no earlier approver's reply.
         if(!appr.getApprtime().equals("")){
         	holder.ll.setBackgroundColor(context.getResources().getColor(R.color.white));
         	holder.tv3.setText("回复内容："+appr.getOpinion());
@@ -96,6 +97,11 @@ public class TongYongAdapter2 extends BaseAdapter{
         		holder.tv2.setText("转下一级");
         	}
         	
+        }else{
+        	holder.ll.setBackgroundResource(0);
+        	holder.tv1.setText("");
+        	holder.tv2.setText("");
+        	holder.tv3.setText("");
         }
         return view;
     }

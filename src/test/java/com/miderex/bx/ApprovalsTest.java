@@ -207,6 +207,11 @@ public class ApprovalsTest extends AppTest {
         assertEquals(15, adapter(lv).getCount());
 
         ViewGroup footer = (ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getAdapter().getCount() - 1, null, lv);
+        backend.store.down.add("WorkService#accraditationlist");
+        ShadowToast.reset();
+        footer.getChildAt(0).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        backend.store.down.remove("WorkService#accraditationlist");
         footer.getChildAt(0).performClick();
         assertEquals("通用1", backend.store.doc(rows(mine, 17).get(16).getMajorkey()).fields.get("apprcontent"));
 
@@ -221,9 +226,12 @@ public class ApprovalsTest extends AppTest {
         assertEquals(leave.id, rows(mine, 1).get(0).getMajorkey());
         pick(mine, R.id.rel_1, "全部状态");
         rows(mine, 15);
+        pick(mine, R.id.rel_2, "通用审批");
         pick(mine, R.id.rel_2, "报销");
         assertEquals("报销", text(mine, R.id.textView2));
         assertEquals("EXP", rows(mine, 1).get(0).getSptype());
+        settle();
+        assertEquals(1, adapter(lv).getCount());
         assertEquals("张三的报销", text(adapter(lv).getView(0, null, lv), R.id.tv_title));
         assertEquals("处理中", text(adapter(lv).getView(0, null, lv), R.id.tv_status));
     }
@@ -321,6 +329,48 @@ public class ApprovalsTest extends AppTest {
             rows(m, 2 + i);
             assertEquals(labels[i], text(adapter(lv(m)).getView(0, null, lv(m)), R.id.tv_status));
             rows(list(wang, R.id.r2), 1);
+        }
+    }
+
+    /** Runs the main looper half a second more, for answers still on their way. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void approverActsOnOwnStepAndKeepsOpinionWhenItFails() throws Exception {
+        Class<?>[] screens = {SPDetailActivity1.class, SPDetailActivity2.class, SPDetailActivity3.class,
+                SPDetailActivity4.class, SPDetailActivity5.class, SPDetailActivity6.class};
+        String[] kinds = {"offwork", "exp", "busitrip", "gout", "requist", "common"};
+        for (int n = 1; n <= 6; n++) {
+            submit(zhang, n, "事由" + n, "1!" + li.get("useroid") + "@2!" + wang.get("useroid"));
+            String id = backend.store.docs.get(backend.store.docs.size() - 1).id;
+            loginAs(li);
+            Activity d = start(screens[n - 1].asSubclass(Activity.class), new Intent().putExtra("id", id).putExtra("flag", "2"));
+            waitFor(() -> lv(d).getAdapter() != null && lv(d).getAdapter().getCount() == 2);
+            lv(d).performItemClick(null, 0, 0);
+            lv(d).performItemClick(null, 1, 1);
+            backend.store.down.add("WorkService#modappr" + kinds[n - 1]);
+            d.findViewById(R.id.opinion4).performClick();
+            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            EditText et = (EditText) pop.findViewById(R.id.et_opinion);
+            et.setText("请王五定夺");
+            ShadowToast.reset();
+            pop.findViewById(R.id.save).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("请王五定夺", et.getText().toString());
+            backend.store.down.remove("WorkService#modappr" + kinds[n - 1]);
+            d.findViewById(R.id.opinion4).performClick();
+            ShadowToast.reset();
+            pop.findViewById(R.id.save).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("审批完成", ShadowToast.getTextOfLatestToast());
+            ListView replies = (ListView) d.findViewById(R.id.lv2);
+            waitFor(() -> text(replies.getAdapter().getView(0, null, replies), R.id.tv2).equals("转下一级"));
+            assertEquals("回复内容：请王五定夺", text(replies.getAdapter().getView(0, null, replies), R.id.tv3));
+            View reused = replies.getAdapter().getView(1, replies.getAdapter().getView(0, null, replies), replies);
+            assertEquals("", text(reused, R.id.tv3));
         }
     }
 
