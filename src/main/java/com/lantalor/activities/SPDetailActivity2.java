@@ -373,7 +373,8 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
 
                     @Override
                     public void onError(Call arg0, Exception arg1) {
-                        // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                        // MCallback has shown the error; the opinion goes back into the popup
+                        // for a retry.
                         et_opinion.setText(opinion);
                     }
 

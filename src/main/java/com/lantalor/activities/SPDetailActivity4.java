@@ -381,7 +381,8 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                        // MCallback has shown the error; the opinion goes back into the popup
+                        // for a retry.
                         et_opinion.setText(rejectopinion);
                     }
                 });

@@ -368,7 +368,8 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 
 					@Override
 					public void onError(Call request, Exception e) {
-						// MCallback has shown the error; the opinion goes back into the popup for a retry.
+						// MCallback has shown the error; the opinion goes back into the popup
+						// for a retry.
 						et_opinion.setText(opinnion);
 					}
 				});

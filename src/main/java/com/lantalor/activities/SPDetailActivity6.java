@@ -366,7 +366,8 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
         Global.modapprcommon(this, offworkdoid, rseq, appop, appr, new MStringCallback() {
             @Override
             public void onError(Call arg0, Exception arg1) {
-                // MCallback has shown the error; the opinion goes back into the popup for a retry.
+                // MCallback has shown the error; the opinion goes back into the popup
+                // for a retry.
                 et_opinion.setText(appr);
             }
 
