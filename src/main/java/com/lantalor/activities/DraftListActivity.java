@@ -140,7 +140,8 @@ public class DraftListActivity extends BaseActivity implements Handler.Callback,
                 // The local list is emptied only after the server confirms, and load-more is
                 // turned off since nothing is left to page.
                 draftList.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 lv.setPullLoadEnable(false);
                 showToast("草稿箱已清空");
             }
@@ -157,6 +158,8 @@ public class DraftListActivity extends BaseActivity implements Handler.Callback,
 
             @Override
             public void onError(Call call, Exception e) {
+                // A failed page-1 request leaves the rows shown, so a later page appends to them.
+                needClean = false;
                 lv.stopRefresh();
                 lv.stopLoadMore();
             }
@@ -179,6 +182,7 @@ public class DraftListActivity extends BaseActivity implements Handler.Callback,
                     } else
                         lv.setPullLoadEnable(true);
                     draftList.addAll(drafts);
+                    DraftListActivity.this.page = page;
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -208,15 +212,13 @@ public class DraftListActivity extends BaseActivity implements Handler.Callback,
     @Override
     public void onRefresh() {
         needClean = true;
-        page = 1;
-        request(false, page);
+        request(false, 1);
     }
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request is made.
-        page++;
-        request(false, page);
+        // page advances only when the next page arrives, so a failed one is asked for again.
+        request(false, page + 1);
     }
 
     /**
@@ -226,8 +228,7 @@ public class DraftListActivity extends BaseActivity implements Handler.Callback,
     @Override
     protected void onResume() {
         needClean = true;
-        page = 1;
-        request(true, page);
+        request(true, 1);
         super.onResume();
     }
 }

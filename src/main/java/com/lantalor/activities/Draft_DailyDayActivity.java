@@ -327,12 +327,13 @@ public class Draft_DailyDayActivity extends BaseActivity implements Handler.Call
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
-
+                finish();
             }
         });
     }

@@ -409,11 +409,13 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				finish();
 			}
 		});
 	}

@@ -396,19 +396,20 @@ public class Draft_SPActivity2 extends BaseActivity implements Handler.Callback 
             public void onResponse(JSONObject jsonObject) {
                 try {
                     // The draft comes back as a JSON string under "data". If parsing fails, the
-                    // stack trace is printed, no message is posted, and the form stays empty.
+                    // screen closes, so an empty form cannot be saved over the draft.
                     String string = jsonObject.getString("data");
                     baoxiao = JsonUtils.parse2Obj(string, Baoxiao.class);
                     handler.sendEmptyMessage(0);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
-
+                finish();
             }
         });
     }

@@ -435,6 +435,7 @@ public class Draft_SPActivity3 extends BaseActivity implements Handler.Callback 
 		Global.apprbusitrip(this, id, new MStringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				finish();
 			}
 
 			@Override
@@ -445,6 +446,7 @@ public class Draft_SPActivity3 extends BaseActivity implements Handler.Callback 
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 		});

@@ -388,13 +388,14 @@ public class Draft_SPActivity4 extends BaseActivity implements Handler.Callback 
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
 
             }
 
             @Override
             public void onError(Call call, Exception e) {
-
+                finish();
             }
         });
     }

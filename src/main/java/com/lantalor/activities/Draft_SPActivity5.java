@@ -382,12 +382,13 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 			
 			@Override
 			public void onError(Call arg0, Exception arg1) {
-				
+				finish();
 			}
 		});
 		

@@ -313,12 +313,13 @@ public class Draft_SPActivity6 extends BaseActivity implements Handler.Callback 
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				finish();
 			}
 		});
 	}

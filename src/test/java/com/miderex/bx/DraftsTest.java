@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -120,13 +121,11 @@ public class DraftsTest extends AppTest {
         pull(box);
         assertEquals("报销新草稿", row(box, 0));
         assertEquals(15, rows(box).getCount());
-        ListView lv = box.findViewById(R.id.lv);
-        ListAdapter all = lv.getAdapter();
-        ((ViewGroup) all.getView(all.getCount() - 1, null, lv)).getChildAt(0).performClick();
-        settle();
+        more(box);
         assertEquals(17, rows(box).getCount());
         assertEquals("请假草稿0", row(box, 16));
 
+        ListView lv = box.findViewById(R.id.lv);
         lv.performItemClick(null, 2, 0);
         Intent log = shadowOf(box).getNextStartedActivity();
         assertEquals(Draft_DailyDayActivity.class.getName(), log.getComponent().getClassName());
@@ -220,6 +219,105 @@ public class DraftsTest extends AppTest {
         assertEquals("草稿箱已清空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(box).getCount());
         assertEquals(Collections.singletonList(others), backend.store.docs);
+    }
+
+    /** A failed refresh or next page loses no rows and skips no page; the box clears with no list shown. */
+    @Test
+    public void failedListRequestsLoseNoDrafts() {
+        for (int i = 0; i < 16; i++) {
+            draft(me, "bx", "expitems", "草稿" + i);
+        }
+        DraftListActivity box = box();
+        backend.store.down.add("SystemService/logDraftList");
+        pull(box);
+        more(box);
+        backend.store.down.remove("SystemService/logDraftList");
+        more(box);
+        assertEquals(16, rows(box).getCount());
+        assertEquals("报销草稿0", row(box, 15));
+
+        backend.store.down.add("SystemService/logDraftList");
+        DraftListActivity unlisted = box();
+        unlisted.findViewById(R.id.itv_2).performClick();
+        confirm("确定清空草稿箱？", R.id.btn_ok);
+        settle();
+        assertEquals("草稿箱已清空", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.store.docs.isEmpty());
+    }
+
+    /** A draft whose detail fails to load closes, so no empty form is saved over it. */
+    @Test
+    public void draftThatFailsToLoadCloses() {
+        String[] details = {"approffwork", "apprexp", "apprbusitrip", "apprgout", "apprrequist", "apprcommon"};
+        for (int i = 0; i < FORMS.length; i++) {
+            Store.Doc d = draft(FORMS[i]);
+            DraftListActivity box = box();
+            backend.store.down.add("WorkService#" + details[i]);
+            assertTrue(details[i], openRow(box, 0, SCREENS.get(i), d).isFinishing());
+        }
+        backend.store.down.add("WorkService#logdetail");
+        assertTrue(log(draft(me, "d", "compwork", "日志")).isFinishing());
+    }
+
+    /** Pictures deleted after a refused or failed submit are not sent with the draft. */
+    @Test
+    public void deletedPicturesAreNotSentWithADraft() throws Exception {
+        for (int i = 0; i < FORMS.length; i++) {
+            FormsTest.Form f = FORMS[i];
+            Store.Doc d = draft(f);
+            Activity a = openRow(box(), 0, SCREENS.get(i), d);
+            pictures(a, 2);
+            a.findViewById(R.id.ok).performClick();
+            settle();
+            assertTrue(d.draft);
+            deletePictures(a, 2);
+            for (int k = 0; k < f.dates.length; k += 2) {
+                pickDate(a, (Integer) f.dates[k]);
+            }
+            approver(a, R.id.add1, 1, approvers.get(0));
+            a.findViewById(R.id.ok).performClick();
+            settle();
+            assertEquals(f.kind, "提交成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(f.kind, 0, d.imgs.size());
+        }
+        Store.Doc d = draft(me, "d", "compwork", "日志");
+        Activity a = log(d);
+        pictures(a, 2);
+        approver(a, R.id.add1, 1, approvers.get(0));
+        backend.store.down.add("SystemService/logDraftTj");
+        a.findViewById(R.id.ok).performClick();
+        settle();
+        backend.store.down.remove("SystemService/logDraftTj");
+        deletePictures(a, 2);
+        a.findViewById(R.id.ok).performClick();
+        settle();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.draft);
+        assertEquals(0, d.imgs.size());
+    }
+
+    /** The daily log draft d opened as the box opens it. */
+    private static Activity log(Store.Doc d) {
+        Intent i = new Intent().putExtra("flag", "D").putExtra("hoid", d.id);
+        Activity a = Robolectric.buildActivity(Draft_DailyDayActivity.class, i).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Deletes the first of a's pictures n times. */
+    private static void deletePictures(Activity a, int n) {
+        GridView g = a.findViewById(R.id.gridview_pic);
+        for (int k = 0; k < n; k++) {
+            g.getAdapter().getView(0, null, g).findViewById(R.id.child_delete).performClick();
+        }
+    }
+
+    /** Taps the load-more row at the foot of the list. */
+    private static void more(DraftListActivity box) {
+        ListView lv = box.findViewById(R.id.lv);
+        ListAdapter all = lv.getAdapter();
+        ((ViewGroup) all.getView(all.getCount() - 1, null, lv)).getChildAt(0).performClick();
+        settle();
     }
 
     private static DraftListActivity box() {
