@@ -8,15 +8,25 @@ import com.miderex.bx.backend.Store;
 import com.tellelin.framework.utils.JsonUtils;
 import com.tellelin.framework.utils.MD5Util;
 import com.tellelin.thm.Global;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +114,21 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Lets every answer through edit until the returned client is put back in OkHttpUtils. */
+    public static OkHttpClient answers(Consumer<JSONObject> edit) {
+        OkHttpClient old = OkHttpUtils.getInstance().getOkHttpClient();
+        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", old.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            try {
+                JSONObject jo = new JSONObject(r.body().string());
+                edit.accept(jo);
+                return r.newBuilder().body(ResponseBody.create(r.body().contentType(), jo.toString())).build();
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }).build());
+        return old;
     }
 }

@@ -33,8 +33,6 @@ import com.tellelin.framework.utils.JsonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,16 +43,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -274,22 +268,6 @@ public class LogsTest extends AppTest {
         action.run();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("500"));
         backend.store.down.remove(route);
-    }
-
-    /** Lets every answer through edit until the returned client is put back in OkHttpUtils. */
-    static OkHttpClient answers(Consumer<JSONObject> edit) {
-        OkHttpClient old = OkHttpUtils.getInstance().getOkHttpClient();
-        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", old.newBuilder().addInterceptor(chain -> {
-            Response r = chain.proceed(chain.request());
-            try {
-                JSONObject jo = new JSONObject(r.body().string());
-                edit.accept(jo);
-                return r.newBuilder().body(ResponseBody.create(r.body().contentType(), jo.toString())).build();
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
-        }).build());
-        return old;
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {

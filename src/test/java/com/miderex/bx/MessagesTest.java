@@ -124,12 +124,12 @@ public class MessagesTest extends AppTest {
         assertEquals("36", text(rest, R.id.num));
 
         // An answer with no totals shows its rows and no totals; one with no rows empties the list.
-        OkHttpClient client = LogsTest.answers(jo -> jo.optJSONArray("data2").remove(0));
+        OkHttpClient client = answers(jo -> jo.optJSONArray("data2").remove(0));
         try {
             date(rest, R.id.tv2, 1);
             waitFor(() -> rows(rest).size() == 1);
             assertEquals("", text(rest, R.id.allnum) + text(rest, R.id.num));
-            LogsTest.answers(jo -> jo.remove("data"));
+            answers(jo -> jo.remove("data"));
             rest.onRefresh();
             waitFor(() -> rows(rest).isEmpty());
             ListView lv = rest.findViewById(R.id.lv);
