@@ -39,7 +39,6 @@ import com.miderex.bx.acts.WebViewActivity4HD;
 import com.miderex.bx.backend.Store;
 import com.tellelin.framework.utils.SharedPreferencesUtils;
 import com.tellelin.thm.Global;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -59,8 +57,6 @@ import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,12 +159,8 @@ public class AccountsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), splashGoesTo());
         // A login answer that cannot be read goes to the login screen too.
         Global.keepLoginInfo(PHONE, "abc123", "");
-        OkHttpClient client = answers(jo -> jo.remove("data"));
-        try {
-            assertEquals(LoginActivity.class.getName(), splashGoesTo());
-        } finally {
-            ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", client);
-        }
+        answers(jo -> jo.remove("data"));
+        assertEquals(LoginActivity.class.getName(), splashGoesTo());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static Backend backend;
+    private static OkHttpClient plain;
 
     @BeforeClass
     public static void startBackend() {
@@ -116,10 +118,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets every answer through edit until the returned client is put back in OkHttpUtils. */
-    public static OkHttpClient answers(Consumer<JSONObject> edit) {
-        OkHttpClient old = OkHttpUtils.getInstance().getOkHttpClient();
-        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", old.newBuilder().addInterceptor(chain -> {
+    /** Lets every answer through edit, until plainAnswers runs (at the latest when the test ends). */
+    public static void answers(Consumer<JSONObject> edit) {
+        if (plain == null) {
+            plain = OkHttpUtils.getInstance().getOkHttpClient();
+        }
+        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", plain.newBuilder().addInterceptor(chain -> {
             Response r = chain.proceed(chain.request());
             try {
                 JSONObject jo = new JSONObject(r.body().string());
@@ -129,6 +133,13 @@ public abstract class AppTest {
                 throw new IOException(e);
             }
         }).build());
-        return old;
+    }
+
+    @After
+    public void plainAnswers() {
+        if (plain != null) {
+            ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", plain);
+            plain = null;
+        }
     }
 }

@@ -27,7 +27,6 @@ import com.lantalor.entities.Shenpi;
 import com.miderex.bx.backend.Store;
 import com.tellelin.framework.MStringCallback;
 import com.tellelin.thm.Global;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,15 +236,11 @@ public class ApprovalsTest extends AppTest {
         assertEquals("处理中", text(adapter(lv).getView(0, null, lv), R.id.tv_status));
 
         // A filter change whose answer has no rows empties the list, and the list view knows it.
-        OkHttpClient client = answers(jo -> jo.remove("data"));
-        try {
-            pick(mine, R.id.rel_2, "通用审批");
-            rows(mine, 0);
-            settle();
-            assertEquals(lv.getAdapter().getCount(), lv.getCount());
-        } finally {
-            ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", client);
-        }
+        answers(jo -> jo.remove("data"));
+        pick(mine, R.id.rel_2, "通用审批");
+        rows(mine, 0);
+        settle();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
     }
 
     @Test

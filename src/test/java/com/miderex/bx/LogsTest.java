@@ -31,7 +31,6 @@ import com.lantalor.entities.User;
 import com.miderex.bx.backend.Store;
 import com.tellelin.framework.utils.JsonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,14 +112,11 @@ public class LogsTest extends AppTest {
             fails("WorkService#" + route, pull::onLoadMore);
             pull.onLoadMore();
             waitFor(() -> rows(list).size() == 16);
-            OkHttpClient client = answers(jo -> jo.remove("data"));
-            try {
-                pull.onRefresh();
-                waitFor(() -> rows(list).isEmpty());
-                assertEquals(lv.getAdapter().getCount(), lv.getCount());
-            } finally {
-                ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", client);
-            }
+            answers(jo -> jo.remove("data"));
+            pull.onRefresh();
+            waitFor(() -> rows(list).isEmpty());
+            assertEquals(lv.getAdapter().getCount(), lv.getCount());
+            plainAnswers();
         }
     }
 

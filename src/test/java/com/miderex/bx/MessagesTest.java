@@ -19,7 +19,6 @@ import com.lantalor.entities.Rest;
 import com.lantalor.entities.SystemMessage;
 import com.miderex.bx.backend.Store;
 import com.tellelin.thm.Global;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 import static com.miderex.bx.FieldTest.call;
 import static com.miderex.bx.FieldTest.next;
@@ -124,19 +121,15 @@ public class MessagesTest extends AppTest {
         assertEquals("36", text(rest, R.id.num));
 
         // An answer with no totals shows its rows and no totals; one with no rows empties the list.
-        OkHttpClient client = answers(jo -> jo.optJSONArray("data2").remove(0));
-        try {
-            date(rest, R.id.tv2, 1);
-            waitFor(() -> rows(rest).size() == 1);
-            assertEquals("", text(rest, R.id.allnum) + text(rest, R.id.num));
-            answers(jo -> jo.remove("data"));
-            rest.onRefresh();
-            waitFor(() -> rows(rest).isEmpty());
-            ListView lv = rest.findViewById(R.id.lv);
-            assertEquals(lv.getAdapter().getCount(), lv.getCount());
-        } finally {
-            ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", client);
-        }
+        answers(jo -> jo.optJSONArray("data2").remove(0));
+        date(rest, R.id.tv2, 1);
+        waitFor(() -> rows(rest).size() == 1);
+        assertEquals("", text(rest, R.id.allnum) + text(rest, R.id.num));
+        answers(jo -> jo.remove("data"));
+        rest.onRefresh();
+        waitFor(() -> rows(rest).isEmpty());
+        ListView lv = rest.findViewById(R.id.lv);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
     }
 
     /** Staff's leave application to boss through Global's own calls; boss approves it if approve. */
