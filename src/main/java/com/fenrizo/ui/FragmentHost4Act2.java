@@ -235,7 +235,7 @@ public class FragmentHost4Act2 extends FrameLayout {
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) itemStack.get(position).getFragment();
+			return itemStack.get(position).getFragment();
 		}
 
 		@Override

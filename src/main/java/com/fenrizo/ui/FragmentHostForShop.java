@@ -255,7 +255,7 @@ public class FragmentHostForShop extends FrameLayout {
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) itemStack.get(position).getFragment();
+			return itemStack.get(position).getFragment();
 		}
 
 		@Override

@@ -79,7 +79,7 @@ public class FragmentHostPlus extends FrameLayout {
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) itemStack.get(position).getFragment();
+			return itemStack.get(position).getFragment();
 		}
 
 		@Override
@@ -200,7 +200,7 @@ public class FragmentHostPlus extends FrameLayout {
 	private void createTitle() {
 		cleanTitle();
 		for (int i = 0; i < itemStack.size(); i++) {
-			final FragItem item = (FragItem) itemStack.get(i);
+			final FragItem item = itemStack.get(i);
 			RelativeLayout rlTitle = (RelativeLayout) li.inflate(
 					R.layout.item_fragmenttitle, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -40,7 +40,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 		setContentView(R.layout.image_details);
 		// The "imageUrls" extra is required; without it, imageUrls is null and the size() calls
 		// below throw.
-		imageUrls = (ArrayList<String>)getIntent().getStringArrayListExtra("imageUrls");
+		imageUrls = getIntent().getStringArrayListExtra("imageUrls");
 		imagePosition = getIntent().getIntExtra("imagePosition", 0);
 		pageText = (TextView)findViewById(R.id.page_text);
 		viewPager = (ViewPager)findViewById(R.id.view_pager);
