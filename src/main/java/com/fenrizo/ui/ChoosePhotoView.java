@@ -200,7 +200,7 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 						// 这里item是根据选择的方式
 						if (which == 0) {
 							int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-							if (currentapiVersion < 19) {// 低版本api久的方法
+							if (currentapiVersion < Build.VERSION_CODES.KITKAT) {// 低版本api久的方法
 								selectPhoto();
 							} else {// 高版本api调用的方法
 								selectPhoto44();

@@ -2,6 +2,7 @@ package com.fenrizo.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class ImageTextViewLeft extends FrameLayout {
 		text = typedArray.getString(1);
 		// The default is 20 px and the default color is opaque white, unlike ImageTextView.
 		textSize = typedArray.getDimension(3, 20);
-		textColor = typedArray.getColor(2, 0xFFFFFFFF);
+		textColor = typedArray.getColor(2, Color.WHITE);
 		typedArray.recycle();
 		init();
 	}
@@ -42,7 +43,7 @@ public class ImageTextViewLeft extends FrameLayout {
 		iconResId = typedArray.getResourceId(0, 0);
 		text = typedArray.getString(1);
 		textSize = typedArray.getDimension(3, 20);
-		textColor = typedArray.getColor(2, 0xFFFFFFFF);
+		textColor = typedArray.getColor(2, Color.WHITE);
 		typedArray.recycle();
 		init();
 	}

@@ -2,6 +2,7 @@ package com.fenrizo.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -49,13 +50,13 @@ public class PopupLayout {
 
 	public void show(int position) {
 		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xFFFFFFFF);
+		bg.setColor(Color.WHITE);
 		if (useRadius) {
 			bg.setCornerRadius(DensityUtil.dip2px(dialog.getContext(), 8));
 		}
 		frame.setBackground(bg);
 		Window w = dialog.getWindow();
-		w.setBackgroundDrawable(new ColorDrawable(0));
+		w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (position == POSITION_CENTER) {
 			w.setGravity(Gravity.CENTER);
 			w.setLayout(dialog.getContext().getResources().getDisplayMetrics().widthPixels * 4 / 5,

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public void setDarkStatusIcon(boolean darkStatusIcon){
 
-		if(android.os.Build.VERSION.SDK_INT>=23){
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			Window window = getWindow();
 			View decorView = window.getDecorView();
 			if (decorView != null) {
