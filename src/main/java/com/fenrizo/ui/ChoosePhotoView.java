@@ -119,9 +119,8 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 		// For 90 or 270 degrees the output swaps its sides, so a 300x400 bitmap becomes 400x300.
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public void setListener(OnChoosePicListener listener) {
@@ -356,12 +355,10 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 			pathFile.mkdirs();
 		}
 
-		final File file = File.createTempFile(pathname2, /* 前缀 */
+		return File.createTempFile(pathname2, /* 前缀 */
 		".jpg", /* 后缀 */
 		pathFile /* 文件夹 */
 		);
-
-		return file;
 
 	}
 

@@ -105,7 +105,7 @@ public class ETPayWebViewActivity extends BaseActivity {
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public String setTitle(final String title) {
                 handler.post(new Runnable() {
@@ -118,7 +118,6 @@ public class ETPayWebViewActivity extends BaseActivity {
                 return "success";
             }
         };
-        return insertObj;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class WebViewActivity4HD extends BaseActivity {
 	}
 
 	private Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public String setTitle(final String title){
 				handler.post(new Runnable() {
@@ -84,7 +84,6 @@ public class WebViewActivity4HD extends BaseActivity {
 			}
 			
 		};
-		return insertObj;
 	}
 	
 	@Override

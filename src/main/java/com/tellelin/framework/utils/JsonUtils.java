@@ -66,8 +66,7 @@ public class JsonUtils {
     public static String parse2String(String result) {
         try {
             JSONObject jsonObj = new JSONObject(result);
-            String results = jsonObj.getString("o");
-            return results;
+            return jsonObj.getString("o");
         } catch (JSONException e) {
             e.printStackTrace();
         }
