@@ -202,7 +202,7 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 							if (currentapiVersion < Build.VERSION_CODES.KITKAT) {// 低版本api久的方法
 								selectPhoto();
 							} else {// 高版本api调用的方法
-								selectPhoto44();
+								selectPhotoKitKat();
 							}
 						} else {
 							// Before Marshmallow, permissions are granted at install. From
@@ -239,7 +239,7 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 	/**
 	 * 从图库中选择图片
 	 */
-	private void selectPhoto44() {
+	private void selectPhotoKitKat() {
 		Intent innerIntent = new Intent();
 		innerIntent.setAction(Intent.ACTION_PICK);
 		innerIntent.setType("image/*");
@@ -315,9 +315,9 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 					.getAbsolutePath()), bitMap);
 
 			@SuppressWarnings("unused")
-			int wI = pp.getWidth(); // 获取宽度
+			int width = pp.getWidth(); // 获取宽度
 			@SuppressWarnings("unused")
-			int hI = pp.getHeight(); // 获取高度
+			int height = pp.getHeight(); // 获取高度
 
 			imageView.setImageBitmap(pp); // 设置压缩后的图片到ImageView中
 
@@ -425,9 +425,9 @@ public class ChoosePhotoView extends RelativeLayout implements View.OnClickListe
 		Bitmap pp = rotaingImageView(readPictureDegree(picPath), bitmap); // 旋转图片
 
 		@SuppressWarnings("unused")
-		int wI = pp.getWidth(); // 获取宽度
+		int width = pp.getWidth(); // 获取宽度
 		@SuppressWarnings("unused")
-		int hI = pp.getHeight(); // 获取高度
+		int height = pp.getHeight(); // 获取高度
 
 		imageView.setImageBitmap(pp); // 设置压缩后的图片到ImageView中
 

@@ -201,12 +201,12 @@ public class FragmentHost4Act2 extends FrameLayout {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				highLightTitle(arg0);
+			public void onPageSelected(int position) {
+				highLightTitle(position);
 				if (onTitleClickListener == null)
 					return;
-				onTitleClickListener.onTitleClick(rlTitleList.get(arg0),
-						itemStack.get(arg0), arg0);
+				onTitleClickListener.onTitleClick(rlTitleList.get(position),
+						itemStack.get(position), position);
 			}
 		});
 	}

@@ -210,10 +210,10 @@ public class FragmentHostForShop extends FrameLayout {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Must come before highLightTitle, which overwrites currentIndex with the new
 				// page.
-				performAnimation(currentIndex, arg0);
+				performAnimation(currentIndex, position);
 				// Posted, so it runs after highLightTitle has set currentIndex. Page 5 with offset
 				// 270 scrolls to x = 1350.
 				post(new Runnable() {
@@ -222,10 +222,10 @@ public class FragmentHostForShop extends FrameLayout {
 						hs.smoothScrollTo(offset * currentIndex, 0);
 					}
 				});
-				highLightTitle(arg0);
+				highLightTitle(position);
 				if (onTitleClickListener == null)
 					return;
-				onTitleClickListener.onTitleClick(rlTitleList.get(arg0), itemStack.get(arg0), arg0);
+				onTitleClickListener.onTitleClick(rlTitleList.get(position), itemStack.get(position), position);
 			}
 		});
 	}

@@ -64,17 +64,17 @@ public abstract class BaseActivity3 extends Activity {
 		overridePendingTransition(0, 0);
 	}
 
-	public void goToForResult(Class<? extends Activity> clz, int arg0) {
+	public void goToForResult(Class<? extends Activity> clz, int requestCode) {
 		Intent i = new Intent();
 		i.setClass(this, clz);
-		startActivityForResult(i, arg0);
+		startActivityForResult(i, requestCode);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
 	}
 
-	public void goToForResult(Class<? extends Activity> clz, Intent i, int arg0) {
+	public void goToForResult(Class<? extends Activity> clz, Intent i, int requestCode) {
 		i.setClass(this, clz);
-		startActivityForResult(i, arg0);
+		startActivityForResult(i, requestCode);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
 	}

@@ -29,11 +29,11 @@ public class MCallback extends Callback<JSONObject> {
 
     private void goOut() {
         Global.logout(true);
-        Intent tmpi1 = new Intent(Global.getContext(), LoginActivity.class);
+        Intent intent = new Intent(Global.getContext(), LoginActivity.class);
         // NEW_TASK is needed to start an activity from the application context. CLEAR_TASK drops
         // the existing back stack, so screens of the old session cannot be returned to.
-        tmpi1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Global.getContext().startActivity(tmpi1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Global.getContext().startActivity(intent);
     }
 
     @Override
