@@ -169,7 +169,7 @@ public class SPDetailActivity1 extends BaseActivity implements Handler.Callback 
         cd = new ConfirmDialog(this, getString(R.string.revoke), new MDialogListener() {
             @Override
             public void onYes() {
-                Global.reVoke1(SPDetailActivity1.this, id,new MStringCallback() {
+                Global.revokeOffwork(SPDetailActivity1.this, id,new MStringCallback() {
                     @Override
                     public void onResponse(JSONObject result) {
                         showToast("已撤销");

@@ -179,7 +179,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
 
                     @Override
                     public void onYes() {
-                        Global.reVoke2(SPDetailActivity2.this, id,
+                        Global.revokeExp(SPDetailActivity2.this, id,
                                 new MStringCallback() {
 
                                     @Override

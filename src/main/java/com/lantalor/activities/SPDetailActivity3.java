@@ -188,7 +188,7 @@ public class SPDetailActivity3 extends BaseActivity implements Handler.Callback 
 
             @Override
             public void onYes() {
-                Global.reVoke3(SPDetailActivity3.this, id, new MStringCallback() {
+                Global.revokeBusitrip(SPDetailActivity3.this, id, new MStringCallback() {
 
                     @Override
                     public void onResponse(JSONObject obj) {

@@ -171,7 +171,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
                 getString(R.string.revoke), new MDialogListener() {
             @Override
             public void onYes() {
-                Global.reVoke4(SPDetailActivity4.this, id,
+                Global.revokeGout(SPDetailActivity4.this, id,
                         new MStringCallback() {
                             @Override
                             public void onResponse(JSONObject response) {

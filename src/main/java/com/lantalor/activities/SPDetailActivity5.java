@@ -173,7 +173,7 @@ public class SPDetailActivity5 extends BaseActivity implements Handler.Callback 
 				new MDialogListener() {
 					@Override
 					public void onYes() {
-						Global.reVoke5(SPDetailActivity5.this, id,
+						Global.revokeRequist(SPDetailActivity5.this, id,
 								new MStringCallback() {
 									@Override
 									public void onResponse(JSONObject response) {

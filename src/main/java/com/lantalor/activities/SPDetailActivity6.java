@@ -181,7 +181,7 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
         cd = new ConfirmDialog(this, getString(R.string.revoke), new MDialogListener() {
             @Override
             public void onYes() {
-                Global.reVoke6(SPDetailActivity6.this, id, new MStringCallback() {
+                Global.revokeCommon(SPDetailActivity6.this, id, new MStringCallback() {
                     @Override
                     public void onError(Call arg0, Exception e) {
 

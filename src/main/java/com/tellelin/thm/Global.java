@@ -1187,37 +1187,37 @@ public class Global extends Application {
     }
 
     //待办撤回
-    public static void reVoke1(Context context, String hoid, MStringCallback callback) {
+    public static void revokeOffwork(Context context, String hoid, MStringCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("hoid", hoid);
         MAQuery.ajax(context, true, Global.URL + NEWWORK + "/workRevokeOffwork", map, callback);
     }
 
-    public static void reVoke2(Context context, String hoid, MStringCallback callback) {
+    public static void revokeExp(Context context, String hoid, MStringCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("hoid", hoid);
         MAQuery.ajax(context, true, Global.URL + NEWWORK + "/workRevokeExp", map, callback);
     }
 
-    public static void reVoke3(Context context, String hoid, MStringCallback callback) {
+    public static void revokeBusitrip(Context context, String hoid, MStringCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("hoid", hoid);
         MAQuery.ajax(context, true, Global.URL + NEWWORK + "/workRevokeBusitrip", map, callback);
     }
 
-    public static void reVoke4(Context context, String hoid, MStringCallback callback) {
+    public static void revokeGout(Context context, String hoid, MStringCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("hoid", hoid);
         MAQuery.ajax(context, true, Global.URL + NEWWORK + "/workRevokeGoOut", map, callback);
     }
 
-    public static void reVoke5(Context context, String hoid, MStringCallback callback) {
+    public static void revokeRequist(Context context, String hoid, MStringCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("hoid", hoid);
         MAQuery.ajax(context, true, Global.URL + NEWWORK + "/workRevokeRequist", map, callback);
     }
 
-    public static void reVoke6(Context context, String hoid, MStringCallback callback) {
+    public static void revokeCommon(Context context, String hoid, MStringCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("hoid", hoid);
         MAQuery.ajax(context, true, Global.URL + NEWWORK + "/workRevokeCommon", map, callback);
