@@ -131,8 +131,8 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
         
         return false;
     }
-    private void getSmsCode(String phone, String sendUrl,String emaygol, String valcheck) {
-        Global.sendSmsCode(ChangePasswordActivity.this, phone, sendUrl,emaygol,valcheck,
+    private void getSmsCode(String phone, String type,String yzmId, String valcheck) {
+        Global.sendSmsCode(ChangePasswordActivity.this, phone, type,yzmId,valcheck,
             new MStringCallback() {
 
                 @Override
@@ -205,22 +205,22 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
     private void reg() {
         tel = aq.find(R.id.et2).getText().toString().trim();
         String code = aq.find(R.id.et3).getText().toString().trim();
-        String userid = aq.find(R.id.et4).getText().toString().trim();
+        String password = aq.find(R.id.et4).getText().toString().trim();
         // Checks stop at the first failure. The new password needs at least 6 characters and must
         // pass MTextUtils.ispsd.
         if ("".equals(tel)) {
             showToast(R.string.reg_str21);
         } else if ("".equals(code)) {
             showToast(R.string.reg_str31);
-        } else if ("".equals(userid)) {
+        } else if ("".equals(password)) {
             showToast(R.string.reg_str8);
-        } else if (userid.length() < 6) {
+        } else if (password.length() < 6) {
             showToast(R.string.reg_str15);
-        } else if (!MTextUtils.ispsd(userid)) {
+        } else if (!MTextUtils.ispsd(password)) {
             showToast(R.string.reg_str10);
         } else {
             // The same password value fills both arguments after tel.
-            Global.forgetpwd(ChangePasswordActivity.this, tel, userid, userid,
+            Global.forgetpwd(ChangePasswordActivity.this, tel, password, password,
                 code, new MStringCallback() {
                     @Override
                     public void onResponse(JSONObject response) {
