@@ -35,7 +35,7 @@ public class RegisterCodeActivity extends BaseActivity {
 
     private String verificationCode;
     private Handler handler;
-    private EditText et2;
+    private EditText et3;
     private String type;
     private String openId;
     private String userIcon;
@@ -87,8 +87,8 @@ public class RegisterCodeActivity extends BaseActivity {
             }
         });
 
-        et2 = (EditText) findViewById(R.id.et3);
-        et2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        et3 = (EditText) findViewById(R.id.et3);
+        et3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
