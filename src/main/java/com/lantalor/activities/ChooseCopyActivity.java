@@ -217,7 +217,7 @@ public class ChooseCopyActivity extends BaseActivity implements Handler.Callback
 		 * gives "W", and anything outside A-Z gives "#". The pinyin must not be empty.
 		 */
 		private List<User> getData(String[] name, String[] memid, String[] img,
-				String[] imgid, Boolean[] check, String[] oid) {
+				String[] position, Boolean[] check, String[] oid) {
 			List<User> sortList = new ArrayList<User>();
 
 			for (int i = 0; i < name.length; i++) {
@@ -230,8 +230,8 @@ public class ChooseCopyActivity extends BaseActivity implements Handler.Callback
 				user.setMemname(name[i]);
 				user.setMemid(memid[i]);
 				user.setIconimageurl(img[i]);
-				// imgid carries positiondscr, matching what handleMessage passes in.
-				user.setPositiondscr(imgid[i]);
+				// position carries positiondscr, matching what handleMessage passes in.
+				user.setPositiondscr(position[i]);
 				user.setUseroid(oid[i]);
 				user.setIsCheck(check[i]);
 				if (sortString.matches("[A-Z]")) {
