@@ -88,8 +88,7 @@ public class AddNumberActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String msg = response.getString("msg");
-                    showToast(msg);
+                    showToast(response.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -150,8 +150,7 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        String s = response.getString("msg");
-                        showToast(s);
+                        showToast(response.getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

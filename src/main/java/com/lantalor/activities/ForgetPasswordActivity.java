@@ -144,8 +144,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Handler.Call
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String msg = response.getString("msg");
-                    showToast(msg);
+                    showToast(response.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -201,8 +201,7 @@ public class RegCompanyActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String msg = response.getString("msg");
-                    showToast(msg);
+                    showToast(response.getString("msg"));
                     // Login runs only if "msg" parsed. A response without it throws before this
                     // line and skips login.
                     login(tel, password);
