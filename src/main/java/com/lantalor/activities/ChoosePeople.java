@@ -113,8 +113,7 @@ public class ChoosePeople extends BaseActivity {
             @Override
             public void onResponse(JSONObject arg0) {
                 try {
-                    String data = arg0.getString("data");
-                    list = JsonUtils.getUserList(data);
+                    list = JsonUtils.getUserList(arg0.getString("data"));
                     adapter = new Employeadapter(ChoosePeople.this, list);
                     lv.setAdapter(adapter);
                 } catch (JSONException e) {

@@ -101,8 +101,7 @@ public class ChoosePeopleForCommon extends BaseActivity implements Handler.Callb
             @Override
             public void onResponse(JSONObject arg0) {
                 try {
-                    String data = arg0.getString("data");
-                    list = JsonUtils.getUserList(data);
+                    list = JsonUtils.getUserList(arg0.getString("data"));
                     // The adapter is built in handleMessage once list is filled.
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {

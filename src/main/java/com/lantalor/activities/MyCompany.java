@@ -185,8 +185,7 @@ public class MyCompany extends BaseActivity2 implements Handler.Callback, Employ
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String data = response.getString("data");
-                    list = JsonUtils.getUserList(data);
+                    list = JsonUtils.getUserList(response.getString("data"));
 
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {

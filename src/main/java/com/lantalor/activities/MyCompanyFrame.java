@@ -129,8 +129,7 @@ public class MyCompanyFrame extends BaseActivity implements Handler.Callback {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String data = response.getString("data");
-                    list = JsonUtils.getUserList(data);
+                    list = JsonUtils.getUserList(response.getString("data"));
 
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
