@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity {
         spannableString.setSpan(c1, 35, 41, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(c2, 42, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#4070FF"));
-        spannableString.setSpan(foregroundColorSpan, 35, 41, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#4070FF")), 35, 41, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#4070FF")), 42, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
