@@ -100,7 +100,7 @@ public class WaichuActivity extends BaseActivity {
 		civ6 = (CircleUserImageView) findViewById(R.id.civ6);
 		civ7 = (CircleUserImageView) findViewById(R.id.civ7);
 		gv = (StaticGridView) findViewById(R.id.gridview);
-		((AQuery)aq.find(R.id.titlebar_title)).text("外出");
+		aq.find(R.id.titlebar_title).text("外出");
 		ImageTextView itv = (ImageTextView) findViewById(R.id.itv_1);
 		itv.setImageResource(R.mipmap.back);
 		itv.setOnClickListener(new OnClickListener() {
@@ -110,14 +110,14 @@ public class WaichuActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		((AQuery)aq.find(R.id.add1)).clicked(new OnClickListener(){
+		aq.find(R.id.add1).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				goToForResult(ChoosePeople.class,new Intent().putExtra("add", "people1").putExtra("type","goutList"), 1);
 				
 			}});
-		((AQuery)aq.find(R.id.add2)).clicked(new OnClickListener(){
+		aq.find(R.id.add2).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -130,7 +130,7 @@ public class WaichuActivity extends BaseActivity {
 				goToForResult(ChoosePeople.class,new Intent().putExtra("add", "people2").putExtra("type","goutList"), 2);
 				
 			}});
-		((AQuery)aq.find(R.id.add3)).clicked(new OnClickListener(){
+		aq.find(R.id.add3).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -142,7 +142,7 @@ public class WaichuActivity extends BaseActivity {
 				goToForResult(ChoosePeople.class,new Intent().putExtra("add", "people3").putExtra("type","goutList"), 3);
 				
 			}});
-		((AQuery)aq.find(R.id.add4)).clicked(new OnClickListener(){
+		aq.find(R.id.add4).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class WaichuActivity extends BaseActivity {
 				goToForResult(ChoosePeople.class,new Intent().putExtra("add", "people4").putExtra("type","goutList"), 4);
 				
 			}});
-		((AQuery)aq.find(R.id.add6)).clicked(new OnClickListener(){
+		aq.find(R.id.add6).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -166,7 +166,7 @@ public class WaichuActivity extends BaseActivity {
 				goToForResult(ChoosePeople.class,new Intent().putExtra("add", "people5").putExtra("type","goutList"), 5);
 				
 			}});
-		((AQuery)aq.find(R.id.add7)).clicked(new OnClickListener(){
+		aq.find(R.id.add7).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -177,14 +177,14 @@ public class WaichuActivity extends BaseActivity {
 				goToForResult(ChoosePeople.class,new Intent().putExtra("add", "people6").putExtra("type","goutList"), 6);
 				
 			}});
-		((AQuery)aq.find(R.id.ok)).clicked(new OnClickListener(){
+		aq.find(R.id.ok).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				request();
 			}});
 
-		((AQuery)aq.find(R.id.add5)).clicked(new OnClickListener(){
+		aq.find(R.id.add5).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -194,7 +194,7 @@ public class WaichuActivity extends BaseActivity {
 				goToForResult(ChooseCopyActivity.class,new Intent().putExtra("list", list1).putExtra("type","goutNotelist"), 100);
 				
 			}});
-		((AQuery)aq.find(R.id.ok)).clicked(new OnClickListener(){
+		aq.find(R.id.ok).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -208,14 +208,14 @@ public class WaichuActivity extends BaseActivity {
 
 	TextView tv_start,tv_end;
 	private void init() {
-		((AQuery)aq.find(R.id.ll_1)).clicked(new OnClickListener(){
+		aq.find(R.id.ll_1).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				showDatePicker(tv_start);
 				
 			}});
-		((AQuery)aq.find(R.id.ll_2)).clicked(new OnClickListener(){
+		aq.find(R.id.ll_2).clicked(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -246,22 +246,22 @@ public class WaichuActivity extends BaseActivity {
 						if(list.get(i).getVisyn().equals("1")){
 							switch (list.get(i).getColid().trim()) {
 							case "GOUTPLACE":
-								((AQuery)aq.find(R.id.ll3)).visible();
+								aq.find(R.id.ll3).visible();
 								break;
 							case "WAGENT":
-								((AQuery)aq.find(R.id.ll4)).visible();
+								aq.find(R.id.ll4).visible();
 								break;
 							case "WAGENTPHNO":
-								((AQuery)aq.find(R.id.ll6)).visible();
+								aq.find(R.id.ll6).visible();
 								break;
 							case "WAGENTPOSIT":
-								((AQuery)aq.find(R.id.ll5)).visible();
+								aq.find(R.id.ll5).visible();
 								break;
 							case "EMAIL":
-								((AQuery)aq.find(R.id.ll7)).visible();
+								aq.find(R.id.ll7).visible();
 								break;
 							case "MEMID":
-								((AQuery)aq.find(R.id.ll8)).visible();
+								aq.find(R.id.ll8).visible();
 								break;
 							}
 						}
@@ -410,32 +410,32 @@ public class WaichuActivity extends BaseActivity {
 			if(requestCode==1){
 				user = (User)data.getSerializableExtra("people");
 				pId_1 = user.getUseroid();
-				((AQuery)aq.find(R.id.people1)).text(user.getMemname());
+				aq.find(R.id.people1).text(user.getMemname());
 				civ1.setImageUrl2(user.getIconimageurl());
 			}else if(requestCode==2){
 				user = (User)data.getSerializableExtra("people");
 				pId_2 = user.getUseroid();
-				((AQuery)aq.find(R.id.people2)).text(user.getMemname());
+				aq.find(R.id.people2).text(user.getMemname());
 				civ2.setImageUrl2(user.getIconimageurl());
 			}else if(requestCode==3){
 				user = (User)data.getSerializableExtra("people");
 				pId_3 = user.getUseroid();
-				((AQuery)aq.find(R.id.people3)).text(user.getMemname());
+				aq.find(R.id.people3).text(user.getMemname());
 				civ3.setImageUrl2(user.getIconimageurl());
 			}else if(requestCode==4){
 				user = (User)data.getSerializableExtra("people");
 				pId_4 = user.getUseroid();
-				((AQuery)aq.find(R.id.people4)).text(user.getMemname());
+				aq.find(R.id.people4).text(user.getMemname());
 				civ4.setImageUrl2(user.getIconimageurl());
 			}else if(requestCode==5){
 				user = (User)data.getSerializableExtra("people");
 				pId_5 = user.getUseroid();
-				((AQuery)aq.find(R.id.people6)).text(user.getMemname());
+				aq.find(R.id.people6).text(user.getMemname());
 				civ6.setImageUrl2(user.getIconimageurl());
 			}else if(requestCode==6){
 				user = (User)data.getSerializableExtra("people");
 				pId_6 = user.getUseroid();
-				((AQuery)aq.find(R.id.people7)).text(user.getMemname());
+				aq.find(R.id.people7).text(user.getMemname());
 				civ7.setImageUrl2(user.getIconimageurl());
 			}
 			
