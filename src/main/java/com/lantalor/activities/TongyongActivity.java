@@ -342,7 +342,7 @@ public class TongyongActivity extends BaseActivity {
         }
         // -1 is Activity.RESULT_OK from the picture picker. Each new path is compressed once and
         // added to sel; paths already in allSelectedPicture are skipped.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             selectedPicture = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
             for (String string : selectedPicture) {
                 if (!allSelectedPicture.contains(string)) {
