@@ -197,7 +197,6 @@ public class DraftListActivity extends BaseActivity implements Handler.Callback,
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
         // The adapter is created on the first result and only notified after that.
         if (adapter == null) {
             adapter = new DraftAdapter(this, draftList, lv);

@@ -320,8 +320,7 @@ public class Draft_DailyDayActivity extends BaseActivity implements Handler.Call
             @Override
             public void onResponse(JSONObject object) {
                 try {
-                    String string = object.getString("data1");
-                    dailydetail = JsonUtils.parse2Obj(string, Daily.class);
+                    dailydetail = JsonUtils.parse2Obj(object.getString("data1"), Daily.class);
                     // Passes the parsed detail through the handler built in onCreate, so
                     // handleMessage fills the text fields on that handler's looper.
                     handler.sendEmptyMessage(0);
@@ -387,8 +386,7 @@ public class Draft_DailyDayActivity extends BaseActivity implements Handler.Call
                     // Setting the adapter again redraws the grid with the new picture and the add
                     // tile moved along.
                     gridview_pic.setAdapter(gridAdapter);
-                    String newPath = FileUtils.compressImage(s);
-                    sel.add(newPath);
+                    sel.add(FileUtils.compressImage(s));
                 }
             }
         }

@@ -354,8 +354,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					String data = response.getString("data");
-					typelist = JsonUtils.getRest(data);
+					typelist = JsonUtils.getRest(response.getString("data"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -404,8 +403,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					String data = response.getString("data");
-					qingjia = JsonUtils.parse2Obj(data, Qingjia.class);
+					qingjia = JsonUtils.parse2Obj(response.getString("data"), Qingjia.class);
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -397,8 +397,7 @@ public class Draft_SPActivity2 extends BaseActivity implements Handler.Callback 
                 try {
                     // The draft comes back as a JSON string under "data". If parsing fails, the
                     // screen closes, so an empty form cannot be saved over the draft.
-                    String string = jsonObject.getString("data");
-                    baoxiao = JsonUtils.parse2Obj(string, Baoxiao.class);
+                    baoxiao = JsonUtils.parse2Obj(jsonObject.getString("data"), Baoxiao.class);
                     handler.sendEmptyMessage(0);
 
                 } catch (JSONException e) {

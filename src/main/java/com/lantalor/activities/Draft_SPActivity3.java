@@ -441,8 +441,7 @@ public class Draft_SPActivity3 extends BaseActivity implements Handler.Callback 
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					String data = response.getString("data");
-					goOut = JsonUtils.parse2Obj(data, GoOut.class);
+					goOut = JsonUtils.parse2Obj(response.getString("data"), GoOut.class);
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -383,8 +383,7 @@ public class Draft_SPActivity4 extends BaseActivity implements Handler.Callback 
                 try {
                     // The draft sits under "data". Views are filled through the handler rather
                     // than in this callback.
-                    String data = jsonObject.getString("data");
-                    waichu = JsonUtils.parse2Obj(data, Waichu.class);
+                    waichu = JsonUtils.parse2Obj(jsonObject.getString("data"), Waichu.class);
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -377,8 +377,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 			@Override
 			public void onResponse(JSONObject json) {
 				try {
-					String dataString=json.getString("data");
-					wupin=JsonUtils.parse2Obj(dataString, Wupin.class);
+					wupin=JsonUtils.parse2Obj(json.getString("data"), Wupin.class);
 					handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -306,8 +306,7 @@ public class Draft_SPActivity6 extends BaseActivity implements Handler.Callback 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {
-					String data = jsonObject.getString("data");
-					tongYong = JsonUtils.parse2Obj(data, TongYong.class);
+					tongYong = JsonUtils.parse2Obj(jsonObject.getString("data"), TongYong.class);
 					// The parsed draft is handed to the handler so the views are filled through
 					// handleMessage instead of directly in the callback.
 					handler.sendEmptyMessage(0);
@@ -379,8 +378,7 @@ public class Draft_SPActivity6 extends BaseActivity implements Handler.Callback 
 				// allSelectedPicture in step.
 				allSelectedPicture.add(picPath);
 				gridview_pic.setAdapter(gridAdapter);
-				String picName = FileUtils.compressImage(picPath); // 压缩图片并获得路径
-				sel.add(picName);
+				sel.add(FileUtils.compressImage(picPath)); // 压缩图片并获得路径
 			}
 		}
 	}

@@ -647,8 +647,7 @@ private void save(){
 					holder.image.setVisibility(View.GONE);
 				}
 			}else{
-				String path = allSelectedPicture.get(position);
-                ImageLoader.getInstance().displayImage("file://" + path,holder.image);
+                ImageLoader.getInstance().displayImage("file://" + allSelectedPicture.get(position),holder.image);
 				holder.btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -382,8 +382,7 @@ public class QingjiaActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String data = response.getString("data");
-                    typelist = JsonUtils.getRest(data);
+                    typelist = JsonUtils.getRest(response.getString("data"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -403,8 +402,7 @@ public class QingjiaActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String data = response.getString("data");
-                    list = JsonUtils.show(data);
+                    list = JsonUtils.show(response.getString("data"));
                     for (int i = 0; i < list.size(); i++) {
                         // Only fields with visyn "1" are made visible; the rest keep their layout
                         // visibility. colid is trimmed before matching, and unknown ids are

@@ -200,8 +200,7 @@ public class TongyongActivity extends BaseActivity {
                     // made visible.
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getVisyn().equals("1")) {
-                            String colid = list.get(i).getColid().trim();
-                            switch (colid) {
+                            switch (list.get(i).getColid().trim()) {
                                 case "MEMO":
                                     aq.find(R.id.et_2).visible();
                                     break;
@@ -551,8 +550,7 @@ public class TongyongActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(TongyongActivity.this, SelectPictureActivity.class);
         Bundle bundle = new Bundle();
-        ArrayList<String> list = allSelectedPicture;
-        bundle.putStringArrayList("allSelectedPicture", list);
+        bundle.putStringArrayList("allSelectedPicture", allSelectedPicture);
         intent.putExtras(bundle);
         // The picker is launched only while fewer than MAX_NUM pictures are selected. The current
         // selection is passed so the picker can show it.

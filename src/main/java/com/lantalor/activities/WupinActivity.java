@@ -247,10 +247,9 @@ public class WupinActivity extends BaseActivity {
 
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getVisyn().equals("1")) {
-                            String colid = list.get(i).getColid().trim();
                             // Unknown colid values fall through, so their rows keep their layout
                             // visibility.
-                            switch (colid) {
+                            switch (list.get(i).getColid().trim()) {
                                 case "SPEC":
                                     aq.find(R.id.ll6).visible();
                                     break;
