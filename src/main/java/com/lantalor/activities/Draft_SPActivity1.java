@@ -380,10 +380,10 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				aq.find(R.id.tv_type).text(typelist.get(arg2).getTypeName());
-				type = typelist.get(arg2).getType();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				aq.find(R.id.tv_type).text(typelist.get(position).getTypeName());
+				type = typelist.get(position).getType();
 				popupLayout.dismiss();
 				if (type.equals("1")) {
 					aq.find(R.id.ll_days).visible();
@@ -793,13 +793,13 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

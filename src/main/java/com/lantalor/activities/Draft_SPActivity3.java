@@ -501,11 +501,11 @@ public class Draft_SPActivity3 extends BaseActivity implements Handler.Callback 
 		if (resultCode == RESULT_OK) {
 			selectedPicture = (ArrayList<String>) data
 					.getSerializableExtra("intent_selected_picture");
-			for (String i : selectedPicture) {
-				if (!allSelectedPicture.contains(i)) {
-					allSelectedPicture.add(i);
+			for (String path : selectedPicture) {
+				if (!allSelectedPicture.contains(path)) {
+					allSelectedPicture.add(path);
 					gridview_pic.setAdapter(gridAdapter);
-					sel.add(FileUtils.compressImage(i));
+					sel.add(FileUtils.compressImage(path));
 				}
 			}
 		}

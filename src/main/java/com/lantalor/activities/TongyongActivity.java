@@ -457,13 +457,13 @@ public class TongyongActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int id) {
-            return id;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
