@@ -339,7 +339,7 @@ public class TongyongActivity extends BaseActivity {
                 gv.setAdapter(adapter);
             }
         }
-        // -1 is Activity.RESULT_OK from the picture picker. Each new path is compressed once and
+        // RESULT_OK comes from the picture picker. Each new path is compressed once and
         // added to sel; paths already in allSelectedPicture are skipped.
         if (resultCode == RESULT_OK) {
             selectedPicture = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
