@@ -372,7 +372,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 	private void getDeaft() {
 
 		// The draft is fetched by the id from the starting intent, and its "data" object is parsed
-		// into a Wupin. Parse failures are only printed, so the fields stay empty.
+		// into a Wupin. A failed request or parse closes the screen.
 		Global.apprrequist(this, id, new MStringCallback() {
 			@Override
 			public void onResponse(JSONObject json) {
