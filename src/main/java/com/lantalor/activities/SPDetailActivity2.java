@@ -124,18 +124,18 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         if (flag.equals("2")) {
             lv.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // the opinion bar is shown only for the current user's pending approval step
-                    if (list.get(arg2).getApprtime().equals("") &
-                            list.get(arg2).getAppruserid()
+                    if (list.get(position).getApprtime().equals("") &
+                            list.get(position).getAppruserid()
                                     .equals(Global.getUserInstance()
                                             .getUseroid())) {
                         v_opinion.setVisibility(View.VISIBLE);
                         // Stored only for that row. The opinion buttons read the fields when
                         // clicked, so the user's own pending row is the one that gets approved.
-                        posi = list.get(arg2).getRseq();
-                        offworkdoid = list.get(arg2).getExpdoid();
+                        posi = list.get(position).getRseq();
+                        offworkdoid = list.get(position).getExpdoid();
                     }
                     choose();
                 }
@@ -153,7 +153,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
                 itv2.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         reVoke();
                     }
                 });
@@ -183,11 +183,11 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
                                 new MStringCallback() {
 
                                     @Override
-                                    public void onError(Call arg0, Exception arg1) {
+                                    public void onError(Call call, Exception e) {
                                     }
 
                                     @Override
-                                    public void onResponse(JSONObject arg0) {
+                                    public void onResponse(JSONObject response) {
                                         showToast("已撤销");
                                         // Reloads so the revoke state and approver list come from
                                         // the server again.
@@ -209,7 +209,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         opinion1.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // These codes go to modapprexp as the approval operation. They are passed
                 // unchanged.
                 showPopupWindow(offworkdoid, posi, "AGR");
@@ -218,7 +218,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         opinion2.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showPopupWindow(offworkdoid, posi, "DIS");
 
             }
@@ -226,7 +226,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         opinion3.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showPopupWindow(offworkdoid, posi, "REF");
 
             }
@@ -234,7 +234,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         opinion4.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showPopupWindow(offworkdoid, posi, "NEXT");
             }
         });
@@ -273,7 +273,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         save.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideSoftInput();
                 // The text is read before it is cleared. An empty opinion is still sent.
                 String opinion = et_opinion.getText().toString();
@@ -287,7 +287,7 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 et_opinion.setText("");
                 hideSoftInput();
                 if (pw != null) {
@@ -334,13 +334,13 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
         Global.apprexp(this, id, new MStringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    String infos = arg0.getString("data");
+                    String infos = response.getString("data");
                     baoxiao = JsonUtils.parse2Obj(infos, Baoxiao.class);
                     // Both lists are set to the same approvers object the parser returned, so both
                     // adapters show that same data.
@@ -372,14 +372,14 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
                 new MStringCallback() {
 
                     @Override
-                    public void onError(Call arg0, Exception arg1) {
+                    public void onError(Call call, Exception e) {
                         // MCallback has shown the error; the opinion goes back into the popup
                         // for a retry.
                         et_opinion.setText(opinion);
                     }
 
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         showToast("审批完成");
                         // Hides the opinion bar once the step is done, then reloads to show the
                         // new approval state.
@@ -391,8 +391,8 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
-        if (arg0.what == 0) {
+    public boolean handleMessage(Message msg) {
+        if (msg.what == 0) {
             ifRevoke();
             civ.setImageUrl2(baoxiao.getUserimageurl());
             aq.find(R.id.name).text(baoxiao.getMemname());
@@ -429,9 +429,9 @@ public class SPDetailActivity2 extends BaseActivity implements Callback {
                 aq.find(R.id.tv11).text(baoxiao.getMemid());
             }
 
-            ArrayAdapter<String> s = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                     R.layout.simple_list_item, list3);
-            gv.setAdapter(s);
+            gv.setAdapter(adapter);
 
         }
         // This block and the adapters below run outside the what check, so they depend on baoxiao

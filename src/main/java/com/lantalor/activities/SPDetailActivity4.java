@@ -57,7 +57,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
     private StaticListView lv, lv2;
     StaticGridView gv;
     String id;
-    private Waichu SO;
+    private Waichu waichu;
     String flag = "";
     private GridView gridview_pic;
     private ShowPicAdapter4 showPicAdapter;
@@ -143,7 +143,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
     private void ifRevoke() {  //是否可以撤销
         // "1" is the view that may show the revoke action on itv_2.
         if (flag.equals("1")) {
-            if (SO.getRevoke().equals("1")) {//可撤销
+            if (waichu.getRevoke().equals("1")) {//可撤销
                 ImageTextView itv = (ImageTextView) findViewById(R.id.itv_2);
                 itv.setText("撤销");
                 itv.setOnClickListener(new OnClickListener() {
@@ -158,7 +158,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
             }
         }
         // Revoke state "2" shows the revoked label whatever flag is.
-        if (SO.getRevoke().equals("2")) {
+        if (waichu.getRevoke().equals("2")) {
             aq.find(R.id.revoke).text("已撤销");
         }
     }
@@ -233,7 +233,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
     /**
      * Here id is the row's goutdoid passed in, not the record id field it shadows.
      */
-    private void showPopupWindow(final String id, final String posi, final String s) {
+    private void showPopupWindow(final String id, final String posi, final String appop) {
         showSoftInput();
         TextView save = (TextView) popupView.findViewById(R.id.save);
         TextView cancel = (TextView) popupView.findViewById(R.id.cancel);
@@ -267,7 +267,7 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
                 // single inflated popupView, so its text would otherwise carry over to the next
                 // opening.
                 String opinion = et_opinion.getText().toString();
-                doWhat(id, posi, s, opinion);
+                doWhat(id, posi, appop, opinion);
                 et_opinion.setText("");
                 if (pw != null)
                     pw.dismiss();
@@ -328,24 +328,24 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
                     public void onResponse(JSONObject response) {
                         try {
                             String data = response.getString("data");
-                            SO = JsonUtils.parse2Obj(data,
+                            waichu = JsonUtils.parse2Obj(data,
                                     Waichu.class);
                             list = new ArrayList<Waichu.Approvers>();
-                            list = SO.getApprovers();
+                            list = waichu.getApprovers();
 
                             list2 = new ArrayList<Waichu.Approvers>();
-                            list2 = SO.getApprovers();
+                            list2 = waichu.getApprovers();
 
                             // getNote must not return null, because size() is called on it.
-                            list3 = SO.getNote();
+                            list3 = waichu.getNote();
                             //有批注
                             if (list3.size() != 0){
                                 aq.find(R.id.cs).visible().visible();
                             }
 
 
-                            // Hand off to handleMessage, which renders SO, list, list2 and list3
-                            // set above.
+                            // Hand off to handleMessage, which renders waichu, list, list2 and
+                            // list3 set above.
                             handler.sendEmptyMessage(0);
 
                         } catch (JSONException e) {
@@ -393,38 +393,38 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
         // Only message 0 is ever sent in this class.
         if (message.what == 0) {
             ifRevoke();
-            civ.setImageUrl2(SO.getUserimageurl());
-            aq.find(R.id.name).text(SO.getMemname());
-            aq.find(R.id.tv_time).text(SO.getFilldt());
-            aq.find(R.id.tv5).text(SO.getGoutreson());
-            aq.find(R.id.tv6).text(SO.getStdt());
-            aq.find(R.id.tv7).text(SO.getEnddt());
-            aq.find(R.id.tv8).text(SO.getGoutdays());
+            civ.setImageUrl2(waichu.getUserimageurl());
+            aq.find(R.id.name).text(waichu.getMemname());
+            aq.find(R.id.tv_time).text(waichu.getFilldt());
+            aq.find(R.id.tv5).text(waichu.getGoutreson());
+            aq.find(R.id.tv6).text(waichu.getStdt());
+            aq.find(R.id.tv7).text(waichu.getEnddt());
+            aq.find(R.id.tv8).text(waichu.getGoutdays());
             // Each optional row is shown only when its value is non-empty. These getters must not
             // return null, because equals is called on them.
-            if (!SO.getGoutplace().equals("")) {
+            if (!waichu.getGoutplace().equals("")) {
                 aq.find(R.id.ll9).visible();
-                aq.find(R.id.tv9).text(SO.getGoutplace());
+                aq.find(R.id.tv9).text(waichu.getGoutplace());
             }
-            if (!SO.getWagent().equals("")) {
+            if (!waichu.getWagent().equals("")) {
                 aq.find(R.id.ll10).visible();
-                aq.find(R.id.tv10).text(SO.getWagent());
+                aq.find(R.id.tv10).text(waichu.getWagent());
             }
-            if (!SO.getWagntposit().equals("")) {
+            if (!waichu.getWagntposit().equals("")) {
                 aq.find(R.id.ll11).visible();
-                aq.find(R.id.tv11).text(SO.getWagntposit());
+                aq.find(R.id.tv11).text(waichu.getWagntposit());
             }
-            if (!SO.getWagentphno().equals("")) {
+            if (!waichu.getWagentphno().equals("")) {
                 aq.find(R.id.ll12).visible();
-                aq.find(R.id.tv12).text(SO.getWagentphno());
+                aq.find(R.id.tv12).text(waichu.getWagentphno());
             }
-            if (!SO.getEmal().equals("")) {
+            if (!waichu.getEmal().equals("")) {
                 aq.find(R.id.ll13).visible();
-                aq.find(R.id.tv13).text(SO.getEmal());
+                aq.find(R.id.tv13).text(waichu.getEmal());
             }
-            if (!SO.getMemid().equals("")) {
+            if (!waichu.getMemid().equals("")) {
                 aq.find(R.id.ll14).visible();
-                aq.find(R.id.tv14).text(SO.getMemid());
+                aq.find(R.id.tv14).text(waichu.getMemid());
             }
 
             ArrayAdapter adapter = new ArrayAdapter(this, R.layout.simple_list_item, list3);
@@ -433,10 +433,10 @@ public class SPDetailActivity4 extends BaseActivity implements Handler.Callback 
 
         }
         // This part and the adapters below run for every message, not only what == 0. They rebuild
-        // the adapters from the latest SO on each reload.
-        if (SO.getImg().size() != 0) {
+        // the adapters from the latest waichu on each reload.
+        if (waichu.getImg().size() != 0) {
             aq.find(R.id.rel_pic).visible();
-            list_pic = SO.getImg();
+            list_pic = waichu.getImg();
             showPicAdapter = new ShowPicAdapter4(this,
                     list_pic);
             gridview_pic.setAdapter(showPicAdapter);

@@ -183,7 +183,7 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
             public void onYes() {
                 Global.revokeCommon(SPDetailActivity6.this, id, new MStringCallback() {
                     @Override
-                    public void onError(Call arg0, Exception e) {
+                    public void onError(Call call, Exception e) {
 
                     }
 
@@ -332,7 +332,7 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
     private void request() {
         Global.apprcommon(this, id, new MStringCallback() {
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
@@ -365,7 +365,7 @@ public class SPDetailActivity6 extends BaseActivity implements Handler.Callback 
     private void doWhat(final String offworkdoid, String rseq, String appop, final String appr) {
         Global.modapprcommon(this, offworkdoid, rseq, appop, appr, new MStringCallback() {
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 // MCallback has shown the error; the opinion goes back into the popup
                 // for a retry.
                 et_opinion.setText(appr);
