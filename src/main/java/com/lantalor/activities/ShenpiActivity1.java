@@ -292,12 +292,12 @@ public class ShenpiActivity1 extends BaseActivity implements XListView.IXListVie
 				}
 				
 				try {
-					String str_2 = response.getString("data");
-					ArrayList<Shenpi> list_temp = JsonUtils.getShenpi(str_2);
+					String data = response.getString("data");
+					ArrayList<Shenpi> list_temp = JsonUtils.getShenpi(data);
 					
 					// A page of at least 15 items enables load-more. With 15 it stays on, and with
 					// 14 it turns off as the last page.
-					if (list_temp.size() >= 15 && !str_2.equals("")) {
+					if (list_temp.size() >= 15 && !data.equals("")) {
 						lv.setPullLoadEnable(true);
 					} else {
 						lv.setPullLoadEnable(false);

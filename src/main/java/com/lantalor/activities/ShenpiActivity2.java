@@ -130,18 +130,18 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 	private void init() {
 		aq.find(R.id.rel_1).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aq.find(R.id.ivmask).visible();
-				showPopUp(arg0);
+				showPopUp(v);
 			}
 		});
 
 		aq.find(R.id.rel_2).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aq.find(R.id.ivmask).visible();
-				showPopUp2(arg0);
+				showPopUp2(v);
 			}
 		});
 
@@ -149,7 +149,7 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 		name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Search restarts from page 1 with the current filters and the text typed into
 				// name.
 				ifNeedClean = true;
@@ -339,8 +339,7 @@ public class ShenpiActivity2 extends BaseActivity implements Handler.Callback, X
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		int what = arg0.what;
+	public boolean handleMessage(Message msg) {
 		if (adapter == null) {
 			adapter = new Shenpiadapter(this, list);
 			lv.setAdapter(adapter);
