@@ -46,8 +46,8 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The map SDK must be initialised before setContentView inflates the layout.
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_signin_2);
@@ -194,7 +194,7 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         aq.find(R.id.tv_address).text(addressInfo);
         return false;
     }

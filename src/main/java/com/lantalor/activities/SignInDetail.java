@@ -30,8 +30,8 @@ public class SignInDetail extends BaseActivity implements Handler.Callback {
 	private String type, docno;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign_in_out_detail);
 		handler = new Handler(this);
 		// type selects the layout in handleMessage: "1" shows the shared image, any other value
@@ -71,8 +71,8 @@ public class SignInDetail extends BaseActivity implements Handler.Callback {
 			public void onResponse(JSONObject json) {
 
 				try {
-					String list = json.getString("data");
-					signDetail = JsonUtils.parse2Obj(list, SignDetail.class);
+					String data = json.getString("data");
+					signDetail = JsonUtils.parse2Obj(data, SignDetail.class);
 					// The message is sent only after parsing succeeds, so handleMessage always
 					// sees a parsed signDetail.
 					handler.sendEmptyMessage(0);
@@ -92,7 +92,7 @@ public class SignInDetail extends BaseActivity implements Handler.Callback {
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 
 		iv_icon.setImageUrl2(signDetail.getUserimg());
 

@@ -91,11 +91,11 @@ public class SignInMapActivity extends BaseActivity implements BDLocationListene
         lv_pois = (ListView) findViewById(R.id.main_pois);
         lv_pois.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                // arg2 indexes poiInfos directly because the adapter is built from that same list
-                // in onGetReverseGeoCodeResult.
-                poiInfo = poiInfos.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                // position indexes poiInfos directly because the adapter is built from that same
+                // list in onGetReverseGeoCodeResult.
+                poiInfo = poiInfos.get(position);
                 poiAdapter.notifyDataSetChanged();
                 Log.d("///",sheng+"。。"+shi+"。。"+qu+"。。"+jiedao+"。。"+hao+"。。");
                 // The returned text is the tapped POI's address followed by its name, not the
@@ -185,28 +185,28 @@ public class SignInMapActivity extends BaseActivity implements BDLocationListene
     }
 
     @Override
-    public void onGetGeoCodeResult(GeoCodeResult arg0) {
+    public void onGetGeoCodeResult(GeoCodeResult result) {
 
     }
 
     @Override
-    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         // A failed search (no network) brings no address: the list keeps the last places.
-        if (arg0 == null || arg0.getAddressDetail() == null) {
+        if (result == null || result.getAddressDetail() == null) {
             return;
         }
 
         // Each result replaces both the list and the adapter, so the list shows POIs around the
         // latest fix.
-        poiInfos = arg0.getPoiList();
+        poiInfos = result.getPoiList();
         poiAdapter = new PoiAdapter(this, poiInfos);
         lv_pois.setAdapter(poiAdapter);
 
-        sheng = arg0.getAddressDetail().province;
-        shi = arg0.getAddressDetail().city;
-        qu = arg0.getAddressDetail().district;
-        jiedao = arg0.getAddressDetail().street;
-        hao = arg0.getAddressDetail().streetNumber;
+        sheng = result.getAddressDetail().province;
+        shi = result.getAddressDetail().city;
+        qu = result.getAddressDetail().district;
+        jiedao = result.getAddressDetail().street;
+        hao = result.getAddressDetail().streetNumber;
         // Parts are joined with no separator, e.g. "A"+"B"+"C"+"D"+"E" gives "ABCDE". A null part
         // appears as "null".
         String faultPos = sheng+shi+qu+jiedao+hao;
