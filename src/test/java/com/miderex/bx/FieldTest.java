@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Field check-in, the map's place picker, field and attendance records (issue 10). */
+/** Field check-in, the map's place picker, field and attendance records. */
 public class FieldTest extends AppTest {
     private Map<String, String> me;
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Work logs (issue 9) and log drafts (issue 8) through their screens. */
+/** Work logs and log drafts through their screens. */
 public class LogsTest extends AppTest {
     private Map<String, String> writer, approver, copy;
 

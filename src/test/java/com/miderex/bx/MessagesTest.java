@@ -40,7 +40,7 @@ import static com.miderex.bx.FieldTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** System messages and leave records (issue 11). */
+/** System messages and leave records. */
 public class MessagesTest extends AppTest {
     private final Context c = RuntimeEnvironment.getApplication();
     private final String year = Store.now().substring(0, 4);
