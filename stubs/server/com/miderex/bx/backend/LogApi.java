@@ -21,8 +21,7 @@ class LogApi {
         b.user("newWork/addlog", new Backend.Handler() {
             @Override
             public Object handle(Backend.Req req) throws Exception {
-                Store.Doc d = newLog(s, req, false);
-                submit(s, d, req);
+                submit(s, newLog(s, req, false), req);
                 return Backend.ok("提交成功", "");
             }
         });
