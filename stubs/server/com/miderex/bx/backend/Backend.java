@@ -138,9 +138,9 @@ public class Backend extends NanoHTTPD {
                 session.getHeaders().put("content-type", ct + "; charset=UTF-8");
             }
             // NanoHTTPD puts the file parts here in their order.
-            Map<String, String> tmp = new LinkedHashMap<>();
+            Map<String, String> fileParts = new LinkedHashMap<>();
             if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
-                session.parseBody(tmp);
+                session.parseBody(fileParts);
             }
             for (Map.Entry<String, java.util.List<String>> e : session.getParameters().entrySet()) {
                 if (!e.getValue().isEmpty()) {
@@ -148,7 +148,7 @@ public class Backend extends NanoHTTPD {
                 }
             }
             int part = 0;
-            for (Map.Entry<String, String> e : tmp.entrySet()) {
+            for (Map.Entry<String, String> e : fileParts.entrySet()) {
                 if ("postData".equals(e.getKey())) {
                     continue;
                 }
