@@ -334,14 +334,14 @@ public class PeopleTest extends AppTest {
         ChooseCopyInFrame inFrame = start(ChooseCopyInFrame.class, byFrame.intent);
         ListView flv = lv(inFrame);
         assertEquals(Arrays.asList("销售部", "王五", "李四", "阿明"), rows(flv, 4));
-        CheckBox fall = (CheckBox) inFrame.findViewById(R.id.cb_all);
-        fall.performClick();
+        CheckBox allInFrame = (CheckBox) inFrame.findViewById(R.id.cb_all);
+        allInFrame.performClick();
         assertEquals(3, ticked(flv).size());
         flv.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("张三"), rows(flv, 1));
-        assertFalse(fall.isChecked());
+        assertFalse(allInFrame.isChecked());
         flv.performItemClick(null, 0, 0);
-        assertTrue(fall.isChecked());
+        assertTrue(allInFrame.isChecked());
         inFrame.findViewById(R.id.done).performClick();
         shadowOf(copy).receiveResult(byFrame.intent, 100, shadowOf(inFrame).getResultIntent());
         assertEquals(Arrays.asList("王五", "张三"), names(shadowOf(copy).getResultIntent(), "list"));
