@@ -57,7 +57,7 @@ public class Chooser extends Dialog {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int pos,
-					long arg3) {
+					long id) {
 				if(listener==null){dismiss();return;}
 				listener.onChoosed(pos, listener.setOptionList().get(pos));
 				dismiss();

@@ -78,7 +78,7 @@ public class Click4DetailImageView extends ImageView {
 
 			@Override
 			public void onResourceReady(Bitmap resource,
-					GlideAnimation<? super Bitmap> arg1) {
+					GlideAnimation<? super Bitmap> glideAnimation) {
 				clicked(resource);
 			}
 		  });

@@ -191,12 +191,12 @@ public class FragmentHost4Act2 extends FrameLayout {
 		mvp.setAdapter(new SectionsPagerAdapter(fm));
 		mvp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends BaseActivity implements Handler.Call
             });
         iv_code.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     getImageCode();
                 }
             });

@@ -48,8 +48,8 @@ public class ChooseCopyActivity extends BaseActivity implements Handler.Callback
 
 	private String type;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choosecopy);
 		// Created before getMumber, whose response posts message 0 to it.
 		handler = new Handler(this);
@@ -118,7 +118,7 @@ public class ChooseCopyActivity extends BaseActivity implements Handler.Callback
 		getMumber();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int which, long id) {
 						// adapter stays null until the member list has loaded.
 						if (adapter != null)

@@ -41,8 +41,8 @@ public class ChooseCopyForCommon extends BaseActivity implements Handler.Callbac
 	private TextView tvcb;
 	private String type;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choosecopyforcommon);
 		handler = new Handler(this);
 		// Must be non-null for setChoosedResult. ChooseCopyActivity always passes a list, which
@@ -72,7 +72,7 @@ public class ChooseCopyForCommon extends BaseActivity implements Handler.Callbac
 		getMumber(type);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int which, long id) {
 						adapter.toggleItem(which);
 					}

@@ -173,14 +173,14 @@ public class ChooseCopyInFrame extends BaseActivity implements Handler.Callback 
         Global.getMember(this, id, new MStringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
 
             }
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    String data = arg0.getString("data");
+                    String data = response.getString("data");
                     Log.d("ssssssssssssss", data);
                     list = JsonUtils.getUserList(data);
                     // The adapter is built in handleMessage on the handler's thread.

@@ -106,14 +106,14 @@ public class ChoosePeople extends BaseActivity {
         Global.getMember(this, id, new MStringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
 
             }
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    list = JsonUtils.getUserList(arg0.getString("data"));
+                    list = JsonUtils.getUserList(response.getString("data"));
                     adapter = new Employeadapter(ChoosePeople.this, list);
                     lv.setAdapter(adapter);
                 } catch (JSONException e) {

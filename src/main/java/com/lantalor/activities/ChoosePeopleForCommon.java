@@ -94,14 +94,14 @@ public class ChoosePeopleForCommon extends BaseActivity implements Handler.Callb
         Global.getCommonMember(this, id, new MStringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
 
             }
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    list = JsonUtils.getUserList(arg0.getString("data"));
+                    list = JsonUtils.getUserList(response.getString("data"));
                     // The adapter is built in handleMessage once list is filled.
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {

@@ -118,7 +118,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add1).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The request code (1 to 6) tells onActivityResult which approver level the
 				// returned person fills.
 				goToForResult(ChoosePeople.class, new Intent()
@@ -129,7 +129,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add2).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each approver level can be chosen only after the level before it, which keeps
 				// pId_1..pId_6 filled without gaps.
 				if (pId_1.equals("")) {
@@ -144,7 +144,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add3).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_2.equals("")) {
 					showToast("请选择二级审批人");
 					return;
@@ -157,7 +157,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add4).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_3.equals("")) {
 					showToast("请选择三级审批人");
 					return;
@@ -170,7 +170,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add6).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_4.equals("")) {
 					showToast("请选择四级审批人");
 					return;
@@ -183,7 +183,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add7).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_5.equals("")) {
 					showToast("请选择五级审批人");
 					return;
@@ -195,7 +195,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		});
 		aq.find(R.id.ok).clicked(new View.OnClickListener() {// 提交请假申请
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						request();
 
 					}
@@ -203,7 +203,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.add5).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes the current copy list to the chooser. Its result comes back under result
 				// code 100.
 				goToForResult(ChooseCopyActivity.class,
@@ -219,14 +219,14 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.ll_1).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDatePicker(tv_start);
 			}
 		});
 		aq.find(R.id.ll_2).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDatePicker(tv_end);
 			}
 		});
@@ -234,14 +234,14 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 		aq.find(R.id.ll_0).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showPop();
 			}
 		});
 		aq.find(R.id.ll_days).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDays();
 			}
 		});
@@ -361,7 +361,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 			}
 
 			@Override
-			public void onError(Call arg0, Exception arg1) {
+			public void onError(Call call, Exception e) {
 			}
 		});
 	}
@@ -412,7 +412,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 			}
 
 			@Override
-			public void onError(Call arg0, Exception arg1) {
+			public void onError(Call call, Exception e) {
 				finish();
 			}
 		});
@@ -519,7 +519,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 					}
 
 					@Override
-					public void onError(Call arg0, Exception arg1) {
+					public void onError(Call call, Exception e) {
 					}
 				});
 	}
@@ -555,7 +555,7 @@ public class Draft_SPActivity1 extends BaseActivity implements Handler.Callback 
 					}
 
 					@Override
-					public void onError(Call arg0, Exception arg1) {
+					public void onError(Call call, Exception e) {
 					}
 				});
 	}

@@ -144,7 +144,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add1).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goToForResult(ChoosePeople.class, new Intent().putExtra("add", "people1").putExtra("type", "requistList"), 1);
 				
 			}
@@ -152,7 +152,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add2).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each level can only be chosen after the level before it is set. This keeps the
 				// pId fields filled without gaps, which the approverlist chain depends on.
 				if (pId_1.equals("")) {
@@ -166,7 +166,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add3).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_2.equals("")) {
 					showToast("请选择二级审批人");
 				} else {
@@ -178,7 +178,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add4).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_3.equals("")) {
 					showToast("请选择三级审批人");
 				} else {
@@ -191,7 +191,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add6).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pId_4.equals("")) {
 					showToast("请选择四级审批人");
 				} else {
@@ -204,7 +204,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add7).clicked(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (pId_5.equals("")) {
 							showToast("请选择五级审批人");
 						} else {
@@ -216,7 +216,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.ok).clicked(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						request();
 						
 					}
@@ -225,7 +225,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.add5).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goToForResult(ChooseCopyActivity.class, new Intent().putExtra("list", list1).putExtra("type", "requistNotelist"), 100);
 	
 	}
@@ -233,7 +233,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		aq.find(R.id.ok).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				request();
 				
 			}
@@ -244,14 +244,14 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 		 aq.find(R.id.ll7).clicked(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDatePicker(tv_start);	
 				}
 			});
 			aq.find(R.id.ll8).clicked(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDatePicker(tv_end);	
 				}
 			});
@@ -330,7 +330,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 			}
 			
 			@Override
-			public void onError(Call arg0, Exception arg1) {
+			public void onError(Call call, Exception e) {
 				
 			}
 		});
@@ -361,7 +361,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 			}
 			
 			@Override
-			public void onError(Call arg0, Exception arg1) {
+			public void onError(Call call, Exception e) {
 				
 			}
 		});
@@ -386,7 +386,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
 			}
 			
 			@Override
-			public void onError(Call arg0, Exception arg1) {
+			public void onError(Call call, Exception e) {
 				finish();
 			}
 		});
@@ -483,7 +483,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
             return position;
         }
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             ViewHolder viewHolder = null;
             if(convertView == null){
@@ -505,7 +505,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
             	viewHolder.image.setOnClickListener(new OnClickListener() {
             		
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						 // Below Marshmallow, storage access is granted at install, so the picker
 						 // opens directly. Otherwise the storage group is requested first, and a
 						 // refusal leaves the screen unchanged.
@@ -543,7 +543,7 @@ public class Draft_SPActivity5 extends BaseActivity  implements Handler.Callback
                 viewHolder.btn.setOnClickListener(new OnClickListener() {	
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						file0 = null;
 						file1 = null;
 						file2 = null;

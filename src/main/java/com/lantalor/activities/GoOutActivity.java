@@ -279,7 +279,7 @@ public class GoOutActivity extends BaseActivity {
 					}
 				}
 				@Override
-				public void onError(Call arg0, Exception arg1) {}
+				public void onError(Call call, Exception e) {}
 			});
 		}
 	
@@ -384,7 +384,7 @@ public class GoOutActivity extends BaseActivity {
 				FileUtils.delAllPic();
 			}
 			@Override
-			public void onError(Call arg0, Exception arg1) {}
+			public void onError(Call call, Exception e) {}
 		});
 	}
 
@@ -421,7 +421,7 @@ private void save(){
 				finish();
 			}
 			@Override
-			public void onError(Call arg0, Exception arg1) {}
+			public void onError(Call call, Exception e) {}
 		});
 	}
 

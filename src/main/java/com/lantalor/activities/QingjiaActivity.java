@@ -375,7 +375,7 @@ public class QingjiaActivity extends BaseActivity {
         Global.holidayTypes(this, true, new MStringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
 
             }
 
@@ -395,7 +395,7 @@ public class QingjiaActivity extends BaseActivity {
         Global.showappricon(this, "U_APPR_OFFWORK_H", new MStringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
 
             }
 
@@ -539,7 +539,7 @@ public class QingjiaActivity extends BaseActivity {
                 new MStringCallback() {
 
                     @Override
-                    public void onError(Call arg0, Exception arg1) {
+                    public void onError(Call call, Exception e) {
 
                     }
 
@@ -578,7 +578,7 @@ public class QingjiaActivity extends BaseActivity {
                 wagent, wagentphon, offplace, offprove, wagentposit, type, new MStringCallback() {
 
                     @Override
-                    public void onError(Call arg0, Exception arg1) {
+                    public void onError(Call call, Exception e) {
 
                     }
 

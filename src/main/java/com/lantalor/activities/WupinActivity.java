@@ -185,7 +185,7 @@ public class WupinActivity extends BaseActivity {
         aq.find(R.id.ok).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 request();
             }
         });
@@ -205,7 +205,7 @@ public class WupinActivity extends BaseActivity {
         aq.find(R.id.ok).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 request();
             }
         });
@@ -216,14 +216,14 @@ public class WupinActivity extends BaseActivity {
         aq.find(R.id.ll7).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showDatePicker(tv_start);
             }
         });
         aq.find(R.id.ll8).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showDatePicker(tv_end);
 
             }
@@ -654,7 +654,7 @@ public class WupinActivity extends BaseActivity {
                         .displayImage("file://" + allSelectedPicture.get(position), viewHolder.image);
                 viewHolder.btn.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Removing the same index from both lists keeps sel aligned with
                         // allSelectedPicture. The file fields and files are cleared, since getFile
                         // leaves files unchanged when sel is empty.
