@@ -205,7 +205,7 @@ public class FragmentHostPlus extends FrameLayout {
 					R.layout.item_fragmenttitle, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					screenW / MAX_TITLE_NUM,
-					LinearLayout.LayoutParams.MATCH_PARENT, (float) 1);
+					LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 			TextView tvTitle = (TextView) rlTitle.findViewById(R.id.tv_title);
 			tvTitle.setText(item.getTitle());
 			if (item.isDisplayUnreadLabel()) {

@@ -179,7 +179,7 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
         if (isFirstLoc) {
             isFirstLoc = false;
             LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-            MapStatusUpdateFactory.newLatLngZoom(ll, (float) 18.0);
+            MapStatusUpdateFactory.newLatLngZoom(ll, 18f);
         }
         // Updated on every fix, so it always holds the latest position.
         locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
