@@ -19,7 +19,6 @@ import com.fenrizo.ui.CircleUserImageView;
 import com.fenrizo.ui.ConfirmDialog;
 import com.fenrizo.ui.ImageTextView;
 import com.fenrizo.ui.StaticGridView;
-import com.androidquery.AQuery;
 import com.miderex.bx.R;
 import com.tellelin.framework.BaseActivity;
 import com.tellelin.framework.MStringCallback;
