@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.miderex.bx.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 圆形头像
@@ -54,7 +53,7 @@ public class CircleUserImageView extends ImageView {
 	public void setImageUrl(String url) {
 		
 		// DiskCacheStrategy.ALL keeps both the source and the transformed result on disk.
-		Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[]{new GlideCircleTransform(getContext())})
+		Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(getContext()))
 				.into(this);
 	}
 
@@ -64,14 +63,14 @@ public class CircleUserImageView extends ImageView {
 	 */
 	public void setImageUrl2(String url) {
 		/*能不显示动画就不显示。。。*/
-		Glide.with(getContext()).load(url).dontAnimate().placeholder(R.mipmap.user_default).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[]{new GlideCircleTransform(getContext())})
+		Glide.with(getContext()).load(url).dontAnimate().placeholder(R.mipmap.user_default).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(getContext()))
 				.into(this);
 	}
 	
 	public void setImageUrl3(String url) {
 		/*能不显示动画就不显示。。。*/
 		Glide.with(getContext()).load(url).dontAnimate().placeholder(R.mipmap.user_default)
-		.diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[]{new GlideCircleTransform(getContext())})
+		.diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(getContext()))
 				.into(this);
 	}
 	
