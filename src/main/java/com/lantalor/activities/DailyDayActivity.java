@@ -235,23 +235,13 @@ public class DailyDayActivity extends BaseActivity {
         // pId_2="b" give "1!a@2!b". Only an unbroken run from level 1 matches a branch. Any other
         // mix leaves approverlist as it was, which starts as "".
         if(!pId_1.equals("") & !pId_2.equals("") &  !pId_3.equals("") & !pId_4.equals("")){
-            approverlist = new StringBuilder()
-                    .append("1!").append(pId_1).append("@")
-                    .append("2!").append(pId_2).append("@")
-                    .append("3!").append(pId_3).append("@")
-                    .append("4!").append(pId_4).toString();
+            approverlist = "1!" + pId_1 + "@2!" + pId_2 + "@3!" + pId_3 + "@4!" + pId_4;
         }else if (!pId_1.equals("") & !pId_2.equals("")  & !pId_3.equals("") & pId_4.equals("")){
-            approverlist = new StringBuilder()
-                    .append("1!").append(pId_1).append("@")
-                    .append("2!").append(pId_2).append("@")
-                    .append("3!").append(pId_3).toString();
+            approverlist = "1!" + pId_1 + "@2!" + pId_2 + "@3!" + pId_3;
         }else if(!pId_1.equals("") & !pId_2.equals("") & pId_3.equals("") & pId_4.equals("")){
-            approverlist = new StringBuilder()
-                    .append("1!").append(pId_1).append("@")
-                    .append("2!").append(pId_2).toString();
+            approverlist = "1!" + pId_1 + "@2!" + pId_2;
         }else if(!pId_1.equals("") & pId_2.equals("") & pId_3.equals("") & pId_4.equals("")){
-            approverlist = new StringBuilder()
-                    .append("1!").append(pId_1).toString();
+            approverlist = "1!" + pId_1;
         }
         // Copy recipients are sent as comma-joined useroids, for example "u1,u2". An empty list
         // leaves notelist as it was.

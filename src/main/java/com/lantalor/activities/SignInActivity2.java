@@ -101,9 +101,8 @@ public class SignInActivity2 extends BaseActivity implements BDLocationListener,
         // The photo view sees every result first, so it can handle its own camera or gallery
         // requests.
         photo.onActivityResult(requestCode, resultCode, data);
-        // Because != binds tighter than &, this reads as requestCode == 100 and data != null. Both
-        // operands are evaluated, but neither dereferences data.
-        if ((requestCode == 100) & (data == null) != true) {
+        // Both operands of & are evaluated, but neither dereferences data.
+        if ((requestCode == 100) & (data != null)) {
             String address = data.getStringExtra("address");
             aq.find(R.id.tv_address).text(address);
             mLocClient.stop();
