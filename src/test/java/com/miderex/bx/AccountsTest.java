@@ -377,7 +377,9 @@ public class AccountsTest extends AppTest {
         type(form, R.id.et2, PHONE);
         type(form, R.id.et_imgCode, backend.store.imageCodes.values().iterator().next());
         click(form, R.id.btn21);
-        waitFor(() -> backend.store.smsCodes.containsKey(PHONE + "|1"));
+        // The screen has its SMS answer (its toast) before the code is typed, so no late toast
+        // of it reaches a later step.
+        waitFor(() -> backend.store.smsCodes.containsKey(PHONE + "|1") && ShadowToast.getLatestToast() != null);
         type(form, R.id.et3, backend.store.smsCodes.get(PHONE + "|1"));
         type(form, R.id.et4, password);
         click(form, R.id.btn_register);
